@@ -1,0 +1,24 @@
+package com.ralbetra.qualify;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.b.a;
+
+/**
+ * Binds each view by id; the ids must exist in activity_apps_tracking_permission or binding fails
+ * when the activity is created.
+ */
+public class AppsTrackingPermissionActivity_ViewBinding implements Unbinder {
+    public AppsTrackingPermissionActivity_ViewBinding(AppsTrackingPermissionActivity target, View source) {
+        target.permissionStepsMessageTextView = a.c(source, R.id.permissionStepsMessageTextView, "field 'permissionStepsMessageTextView'", TextView.class);
+        target.permissionDataMessageTextView = a.c(source, R.id.permissionDataMessageTextView, "field 'permissionDataMessageTextView'", TextView.class);
+        target.btnEnable = a.c(source, R.id.btnEnable, "field 'btnEnable'", Button.class);
+        target.messageImageView = a.c(source, R.id.messageImageView, "field 'messageImageView'", ImageView.class);
+        // The layout id uses client_image while the field is clientImage.
+        target.clientImage = a.c(source, R.id.client_image, "field 'clientImage'", ImageView.class);
+    }
+}

@@ -1,0 +1,142 @@
+package com.ralbetra.qualify;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.ralbetra.qualify.core.HttpClient;
+import com.ralbetra.qualify.core.PreferenceStore;
+import com.ralbetra.qualify.model.SnapshotResponseModel;
+import com.ralbetra.qualify.util.AppHelper;
+
+import j.f_2;
+import j.g_2;
+
+import java.io.IOException;
+
+import javax.inject.Inject;
+
+public class CountDownActivity extends AppCompatActivity {
+    @BindView
+    TextView timerTextView;
+    @Inject
+    PreferenceStore analyticsSession;
+    @Inject
+    HttpClient httpClient;
+    private SnapshotResponseModel snapshot;
+
+    /**
+     * Runs asynchronously while the timer counts down; the result is only read when the timer
+     * finishes.
+     */
+    private void fetchSnapshot() {
+        String json = AppHelper.buildRequestBody(analyticsSession);
+
+        enqueueRequest("https://backend.example/PROD/snapshot/sign", json, new g_2() {
+            @Override
+            public void a(f_2 call, j.e0 response) throws IOException {
+                // The body is read once here and used either for parsing or as the message shown
+                // on failure.
+                String body = response.a().I();
+
+                if (response.j0()) {
+                    e.b.c.g_2 gsonBuilder = new e.b.c.g_2();
+                    gsonBuilder.c();
+                    e.b.c.f_2 gson = gsonBuilder.b();
+                    snapshot = gson.i(body, SnapshotResponseModel.class);
+                } else {
+                    // A non-success response goes straight to the result screen with the server
+                    // body, leaving snapshot null.
+                    Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
+                    intent.putExtra("ResultMessage", body);
+
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                    startActivity(intent);
+
+                    finish();
+                }
+            }
+
+            @Override
+            public void b(f_2 call, IOException e) {
+                // Network failure is only logged; snapshot stays null, so the timer's finish
+                // routes to SecondFailActivity.
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private f_2 enqueueRequest(String url, String json, g_2 callback) {
+        j.d0 requestBody = j.d0.d(SplashActivity.JSON_MEDIA_TYPE, json);
+        j.c0.a builder = new j.c0.a();
+        builder.j(url);
+        builder.h(requestBody);
+
+        j.c0 request = builder.b();
+        f_2 call = httpClient.newCall(request);
+        call.J(callback);
+
+        return call;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_count_down);
+        ButterKnife.bind(this);
+        ((QualifyApplication) getApplicationContext()).getAppComponent().inject(this);
+
+        fetchSnapshot();
+
+        // Three seconds counting in one-second ticks; the request must finish within this window
+        // or it counts as failed.
+        new CountDownTimer(
+                3000, 1000) { // adjust the milli seconds here
+
+            private void showSecondsLeft(long millisUntilFinished) {
+                // Adds one so the display shows 3, 2, 1 rather than 2, 1, 0; for example 2999 ms
+                // left shows 2 + 1 = 3.
+                timerTextView.setText(String.valueOf((int) millisUntilFinished / 1000 + 1));
+            }
+
+            @Override
+            public void onFinish() {
+                Intent intent;
+                // A null snapshot means the request failed or has not finished before the timer
+                // ran out.
+                if (snapshot != null) {
+                    boolean isSkipPermission = snapshot.getSnapshot().getDisplay().isSkipPermissions();
+                    if (isSkipPermission) {
+                        intent = new Intent(getApplicationContext(), AppsTrackingPermissionActivity.class);
+                    } else {
+                        intent = new Intent(getApplicationContext(), SnapshotActivity.class);
+                    }
+
+                    intent.putExtra("DataModel", snapshot);
+                } else {
+                    intent = new Intent(getApplicationContext(), SecondFailActivity.class);
+                }
+
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                startActivity(intent);
+
+                finish();
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                runOnUiThread(() -> showSecondsLeft(millisUntilFinished));
+            }
+        }.start();
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.ralbetra.qualify;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.b.a;
+
+/**
+ * The timerTextView id must exist in activity_count_down.
+ */
+public class CountDownActivity_ViewBinding implements Unbinder {
+    public CountDownActivity_ViewBinding(CountDownActivity target, View source) {
+        target.timerTextView = a.c(source, R.id.timerTextView, "field 'timerTextView'", TextView.class);
+    }
+}

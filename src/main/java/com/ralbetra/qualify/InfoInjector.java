@@ -1,0 +1,13 @@
+package com.ralbetra.qualify;
+
+import com.ralbetra.qualify.core.PreferenceStore;
+
+/**
+ * Assigns the injected preference store to InfoActivity.
+ */
+public final class InfoInjector {
+
+    public static void injectSessionStore(InfoActivity instance, PreferenceStore analyticsSession) {
+        instance.analyticsSession = analyticsSession;
+    }
+}

@@ -1,0 +1,38 @@
+package com.ralbetra.qualify;
+
+import android.app.Application;
+
+import com.ralbetra.qualify.core.AppComponent;
+import com.ralbetra.qualify.core.AppModule;
+import com.ralbetra.qualify.core.DaggerAppComponent;
+import com.ralbetra.qualify.core.ServiceModule;
+import com.ralbetra.qualify.core.ApiModule;
+import com.ralbetra.qualify.core.StorageModule;
+
+import g.a.a.c_2;
+
+public class QualifyApplication extends Application {
+
+    private AppComponent appComponent;
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Runs before the component is built, so it cannot use anything injected.
+        c_2.P(this);
+
+        DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
+        builder.storageModule(new StorageModule());
+        builder.appModule(new AppModule(getApplicationContext()));
+        builder.apiModule(new ApiModule());
+        builder.serviceModule(new ServiceModule());
+        // Activities read this through getAppComponent to inject themselves; before onCreate
+        // finishes it is null.
+        appComponent = builder.build();
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralbetra.qualify;
+
+import com.ralbetra.qualify.core.AnalyticsTracker;
+import com.ralbetra.qualify.core.PreferenceStore;
+
+/**
+ * Assigns injected members; "session" holds the AnalyticsTracker and "preferences" the
+ * PreferenceStore.
+ */
+public final class QualifyAppsTrackingPermissionInjector {
+  public static void injectAnalytics(QualifyAppsTrackingPermissionActivity instance,
+      AnalyticsTracker session) {
+    instance.session = session;
+  }
+
+  public static void injectSessionStore(QualifyAppsTrackingPermissionActivity instance,
+      PreferenceStore preferences) {
+    instance.preferences = preferences;
+  }
+}

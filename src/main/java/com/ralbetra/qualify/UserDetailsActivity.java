@@ -1,0 +1,194 @@
+package com.ralbetra.qualify;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.ralbetra.qualify.core.HttpClient;
+import com.ralbetra.qualify.core.PreferenceStore;
+import com.ralbetra.qualify.model.QualifyResponseModel;
+import com.ralbetra.qualify.util.AppUtils;
+
+import j.f_2;
+import j.g_2;
+
+import java.io.IOException;
+
+import javax.inject.Inject;
+
+/**
+ * Lets the user enter org and participant ids by hand, then requests qualify data.
+ */
+public class UserDetailsActivity extends AppCompatActivity {
+
+    private TextInputLayout partLayout;
+    private TextInputEditText partEditText;
+    private TextInputLayout orgLayout;
+    private TextInputEditText orgEditText;
+    private ProgressBar progressBar;
+
+    private QualifyResponseModel qualifyResponse;
+
+    @Inject
+    PreferenceStore sessionStore;
+    @Inject
+    HttpClient httpClient;
+
+    /**
+     * Sends the signed request built from the session, which onNextClicked has just filled with
+     * the entered ids.
+     */
+    private void submitQualifyRequest() {
+
+        String requestBody = AppUtils.buildSignRequestJson(sessionStore);
+
+        postJson("https://service.example/PROD/qualify/sign", requestBody, new g_2() {
+
+            private void showError(String errorMessage) {
+                AppUtils.showErrorMessage(UserDetailsActivity.this, errorMessage);
+            }
+
+            private void hideProgress() {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(f_2 call, j.e0 response) {
+                // The body is read before the status check so an error body can be shown to the
+                // user.
+                String respStr = response.a().I();
+
+                if (response.j0()) {
+                    e.b.c.g_2 eGsonBuilder = new e.b.c.g_2();
+                    eGsonBuilder.c();
+                    e.b.c.f_2 eGson = eGsonBuilder.b();
+                    qualifyResponse = eGson.i(respStr, QualifyResponseModel.class);
+
+                    Intent intent;
+                    // A null parsed response goes to SecondFailActivity.
+                    if (qualifyResponse != null) {
+                        // check skip permissions
+                        if (qualifyResponse.getQualify().getDisplay().isSkipPermissions()) {
+                            intent = new Intent(getApplicationContext(), QualifyAppsTrackingPermissionActivity.class);
+                        } else {
+                            intent = new Intent(getApplicationContext(), QualifyActivity.class);
+                        }
+                        intent.putExtra("DataModel", qualifyResponse);
+                    } else {
+                        intent = new Intent(getApplicationContext(), SecondFailActivity.class);
+                    }
+
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                } else {
+                    runOnUiThread(() -> showError(respStr));
+                }
+
+                // Runs on success and failure alike; the network callback is off the main thread,
+                // so view changes go through runOnUiThread.
+                runOnUiThread(() -> hideProgress());
+            }
+
+            @Override
+            public void b(f_2 call, IOException e) {
+                // A transport failure only hides the progress bar; no message is shown.
+                e.printStackTrace();
+
+                runOnUiThread(() -> hideProgress());
+            }
+        });
+    }
+
+    /**
+     * A visible progress bar means a request is in flight, so a second tap is refused.
+     */
+    private void onNextClicked(View v) {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            Toast.makeText(this, getString(R.string.data_uploading), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Org sets the flag and a missing participant clears it, so both fields must be non-empty
+        // to pass.
+        Boolean validationSuccessful = false;
+
+        if (!orgEditText.getText().toString().isEmpty()) {
+            orgEditText.getText().toString();
+            orgLayout.setError(null);
+            validationSuccessful = true;
+        } else {
+            orgLayout.setError(getString(R.string.error_message));
+        }
+
+        if (!partEditText.getText().toString().isEmpty()) {
+            partEditText.getText().toString();
+            partLayout.setError(null);
+        } else {
+            partLayout.setError(getString(R.string.error_message));
+            validationSuccessful = false;
+        }
+
+        if (validationSuccessful) {
+            // The ids are stored first because the request body is built from the session.
+            sessionStore.putString("orgId", orgEditText.getText().toString());
+            sessionStore.putString("partId", partEditText.getText().toString());
+
+            if (AppUtils.isNetworkAvailable(this)) {
+                progressBar.setVisibility(View.VISIBLE);
+                submitQualifyRequest();
+            } else {
+                AppUtils.showNoNetworkMessage(this);
+            }
+
+        }
+    }
+
+    private f_2 postJson(String url, String json, g_2 responseCallback) {
+        // Same body as SplashActivity.postJson, with the content type given first.
+        j.d0 requestBody = j.d0.d(SplashActivity.JSON_MEDIA_TYPE, json);
+        j.c0.a builder = new j.c0.a();
+        builder.j(url);
+        builder.h(requestBody);
+
+        j.c0 request = builder.b();
+        f_2 call = httpClient.newCall(request);
+        call.J(responseCallback);
+
+        return call;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_user_details);
+
+        ((QualifyApplication) getApplicationContext())
+                .getAppComponent()
+                .injectUserDetailsActivity(this);
+
+        orgLayout = findViewById(R.id.org_layout);
+        orgEditText = findViewById(R.id.org_edit_text);
+        orgEditText.setText(sessionStore.getString("orgId"));
+        partLayout = findViewById(R.id.part_layout);
+        partEditText = findViewById(R.id.part_edit_text);
+        partEditText.setText(sessionStore.getString("partId"));
+        progressBar = findViewById(R.id.progressbar);
+
+        Button nextScreenButton = findViewById(R.id.next_button);
+
+        nextScreenButton.setOnClickListener(view -> onNextClicked(view));
+
+        // When both ids are already stored, submission starts on its own without a tap.
+        if (orgEditText.getText().length() > 0 && partEditText.getText().length() > 0) {
+            nextScreenButton.performClick();
+        }
+    }
+}
