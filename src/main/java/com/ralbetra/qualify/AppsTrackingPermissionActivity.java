@@ -28,15 +28,15 @@ import javax.inject.Inject;
 
 public class AppsTrackingPermissionActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.btnEnable)
     Button btnEnable;
-    @BindView
+    @BindView(R.id.client_image)
     ImageView clientImage;
-    @BindView
+    @BindView(R.id.permissionDataMessageTextView)
     TextView permissionDataMessageTextView;
-    @BindView
+    @BindView(R.id.permissionStepsMessageTextView)
     TextView permissionStepsMessageTextView;
-    @BindView
+    @BindView(R.id.messageImageView)
     ImageView messageImageView;
     @Inject
     PreferenceStore analyticsSession;

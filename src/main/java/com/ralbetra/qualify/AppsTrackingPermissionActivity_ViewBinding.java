@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 /**
  * Binds each view by id; the ids must exist in activity_apps_tracking_permission or binding fails
@@ -14,11 +14,14 @@ import butterknife.b.a;
  */
 public class AppsTrackingPermissionActivity_ViewBinding implements Unbinder {
     public AppsTrackingPermissionActivity_ViewBinding(AppsTrackingPermissionActivity target, View source) {
-        target.permissionStepsMessageTextView = a.c(source, R.id.permissionStepsMessageTextView, "field 'permissionStepsMessageTextView'", TextView.class);
-        target.permissionDataMessageTextView = a.c(source, R.id.permissionDataMessageTextView, "field 'permissionDataMessageTextView'", TextView.class);
-        target.btnEnable = a.c(source, R.id.btnEnable, "field 'btnEnable'", Button.class);
-        target.messageImageView = a.c(source, R.id.messageImageView, "field 'messageImageView'", ImageView.class);
+        target.permissionStepsMessageTextView = Utils.findRequiredViewAsType(source, R.id.permissionStepsMessageTextView, "field 'permissionStepsMessageTextView'", TextView.class);
+        target.permissionDataMessageTextView = Utils.findRequiredViewAsType(source, R.id.permissionDataMessageTextView, "field 'permissionDataMessageTextView'", TextView.class);
+        target.btnEnable = Utils.findRequiredViewAsType(source, R.id.btnEnable, "field 'btnEnable'", Button.class);
+        target.messageImageView = Utils.findRequiredViewAsType(source, R.id.messageImageView, "field 'messageImageView'", ImageView.class);
         // The layout id uses client_image while the field is clientImage.
-        target.clientImage = a.c(source, R.id.client_image, "field 'clientImage'", ImageView.class);
+        target.clientImage = Utils.findRequiredViewAsType(source, R.id.client_image, "field 'clientImage'", ImageView.class);
     }
+
+    @Override
+    public void unbind() { }
 }

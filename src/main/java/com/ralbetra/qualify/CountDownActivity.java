@@ -15,15 +15,21 @@ import com.ralbetra.qualify.core.PreferenceStore;
 import com.ralbetra.qualify.model.SnapshotResponseModel;
 import com.ralbetra.qualify.util.AppHelper;
 
-import j.f_2;
-import j.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import javax.inject.Inject;
 
 public class CountDownActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.timerTextView)
     TextView timerTextView;
     @Inject
     PreferenceStore analyticsSession;
@@ -36,20 +42,20 @@ public class CountDownActivity extends AppCompatActivity {
      * finishes.
      */
     private void fetchSnapshot() {
-        String json = AppHelper.buildRequestBody(analyticsSession);
+        String json = AppHelper.toJsonPayload(analyticsSession);
 
-        enqueueRequest("https://backend.example/PROD/snapshot/sign", json, new g_2() {
+        enqueueRequest("https://backend.example/PROD/snapshot/sign", json, new Callback() {
             @Override
-            public void a(f_2 call, j.e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read once here and used either for parsing or as the message shown
                 // on failure.
-                String body = response.a().I();
+                String body = response.body().string();
 
-                if (response.j0()) {
-                    e.b.c.g_2 gsonBuilder = new e.b.c.g_2();
-                    gsonBuilder.c();
-                    e.b.c.f_2 gson = gsonBuilder.b();
-                    snapshot = gson.i(body, SnapshotResponseModel.class);
+                if (response.isSuccessful()) {
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setLenient();
+                    Gson gson = gsonBuilder.create();
+                    snapshot = gson.fromJson(body, SnapshotResponseModel.class);
                 } else {
                     // A non-success response goes straight to the result screen with the server
                     // body, leaving snapshot null.
@@ -65,7 +71,7 @@ public class CountDownActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Network failure is only logged; snapshot stays null, so the timer's finish
                 // routes to SecondFailActivity.
                 e.printStackTrace();
@@ -73,15 +79,15 @@ public class CountDownActivity extends AppCompatActivity {
         });
     }
 
-    private f_2 enqueueRequest(String url, String json, g_2 callback) {
-        j.d0 requestBody = j.d0.d(SplashActivity.JSON_MEDIA_TYPE, json);
-        j.c0.a builder = new j.c0.a();
-        builder.j(url);
-        builder.h(requestBody);
+    private Call enqueueRequest(String url, String json, Callback callback) {
+        RequestBody requestBody = RequestBody.create(SplashActivity.JSON_MEDIA_TYPE, json);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
 
-        j.c0 request = builder.b();
-        f_2 call = httpClient.newCall(request);
-        call.J(callback);
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(callback);
 
         return call;
     }

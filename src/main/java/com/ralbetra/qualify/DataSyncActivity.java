@@ -92,9 +92,9 @@ public class DataSyncActivity extends AppCompatActivity {
         boolean st = snapshotModel.getSnapshot().getInputUrl().isSt();
 
         snapshotModel.getSnapshot().getRedirects()
-                .setUninstallUrl(AppHelper.buildRedirectUrl(snapshotModel.getSnapshot().getRedirects().getUninstallUrl(), preferences, reta, rewd, st, retb));
+                .setUninstallUrl(AppHelper.fillPlaceholders(snapshotModel.getSnapshot().getRedirects().getUninstallUrl(), preferences, reta, rewd, st, retb));
         snapshotModel.getSnapshot().getRedirects()
-                .setNotEnoughDataUrl(AppHelper.buildRedirectUrl(snapshotModel.getSnapshot().getRedirects().getNotEnoughDataUrl(), preferences, reta, rewd, st, retb));
+                .setNotEnoughDataUrl(AppHelper.fillPlaceholders(snapshotModel.getSnapshot().getRedirects().getNotEnoughDataUrl(), preferences, reta, rewd, st, retb));
 
         redirectUrl = snapshotModel.getSnapshot().getRedirects().getUninstallUrl();
         uploadUrl = snapshotModel.getUploadUrl();
@@ -115,11 +115,11 @@ public class DataSyncActivity extends AppCompatActivity {
 
         // These flags are written before any payload is built, because buildCsv and buildJson read
         // them back from preferences.
-        preferences.setBoolean("apps", snapshotModel.getSnapshot().getData().isAppInstalls());
-        preferences.setBoolean("os", snapshotModel.getSnapshot().getData().getGeneral().isOs());
-        preferences.setBoolean("model", snapshotModel.getSnapshot().getData().getGeneral().isModel());
-        preferences.setBoolean("carrier", snapshotModel.getSnapshot().getData().getGeneral().isCarrier());
-        preferences.setBoolean("dId", snapshotModel.getSnapshot().getData().getGeneral().isdId());
+        preferences.putBoolean("apps", snapshotModel.getSnapshot().getData().isAppInstalls());
+        preferences.putBoolean("os", snapshotModel.getSnapshot().getData().getGeneral().isOs());
+        preferences.putBoolean("model", snapshotModel.getSnapshot().getData().getGeneral().isModel());
+        preferences.putBoolean("carrier", snapshotModel.getSnapshot().getData().getGeneral().isCarrier());
+        preferences.putBoolean("dId", snapshotModel.getSnapshot().getData().getGeneral().isdId());
 
         // When there are too few apps, nothing is collected or uploaded. Only the usage report is
         // sent, with the not-enough-data redirect.
@@ -845,7 +845,7 @@ public class DataSyncActivity extends AppCompatActivity {
     }
 
     private void showSuccess() {
-        AppHelper.showSuccess(this);
+        AppHelper.showTermsAcceptedToast(this);
     }
 
     private Call createRequest(String url, String data, Callback response) {
@@ -1057,12 +1057,12 @@ public class DataSyncActivity extends AppCompatActivity {
         // On success but offline, no result is set on the body, yet the report is still posted
         // below.
         if (isSuccessful) {
-            if (AppHelper.isConnected(this)) {
+            if (AppHelper.isNetworkAvailable(this)) {
                 resultReady = true;
                 body.setResult(success);
                 runOnUiThread(this::showSuccess);
             } else {
-                AppHelper.showConnectionError(this);
+                AppHelper.showNetworkDialog(this);
             }
         } else {
             body.setResult("error");
@@ -1072,6 +1072,6 @@ public class DataSyncActivity extends AppCompatActivity {
         dataModel.setBody(body);
         Gson gson = new Gson();
         AppHelper.logEvent(preferences, eventLogger, "data_uploaded");
-        AppHelper.postSnapshotUsage(apiClient, preferences, eventLogger, this, redirectUrl, gson.toJson(dataModel),"https://snapshot-api.example/PROD/snapshot/use");
+        AppHelper.uploadStatistics(apiClient, preferences, eventLogger, this, redirectUrl, gson.toJson(dataModel),"https://snapshot-api.example/PROD/snapshot/use");
     }
 }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 public class FirstFailActivity extends AppCompatActivity {
-    @BindView
-    f_2 nextButton;
+    @BindView(R.id.next_button)
+    AppCompatButton nextButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

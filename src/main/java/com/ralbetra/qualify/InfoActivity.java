@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,8 +17,8 @@ import javax.inject.Inject;
 
 public class InfoActivity extends AppCompatActivity {
 
-    @BindView
-    f_2 nextButton;
+    @BindView(R.id.next_button)
+    AppCompatButton nextButton;
 
 
     @Inject

@@ -39,7 +39,7 @@ import com.ralbetra.qualify.core.HttpClient;
 import com.ralbetra.qualify.core.PreferenceStore;
 import com.ralbetra.qualify.util.AppHelper;
 
-import e.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,7 +186,7 @@ implements View.OnClickListener
         preferenceStore.putInt("UninstallNotificationDays"
                 , qualifyResponse.getQualify().getUninstallUrls().getUninstallNotificationDays());
 
-        notEnoughDataUrl = AppHelper.buildUrl(qualifyResponse.getQualify().getUninstallUrls().getNotEnoughDataUrl()
+        notEnoughDataUrl = AppHelper.fillPlaceholders(qualifyResponse.getQualify().getUninstallUrls().getNotEnoughDataUrl()
                                         , preferenceStore
                                         , reta
                                         , rew
@@ -199,13 +199,13 @@ implements View.OnClickListener
         // built values.
         for (QualifyCriteriaModel item : qualifyResponse.getQualify().getCriteria()) {
 
-            item.getRedirect().setOnSuccess(AppHelper.buildUrl(item.getRedirect().getOnSuccess()
+            item.getRedirect().setOnSuccess(AppHelper.fillPlaceholders(item.getRedirect().getOnSuccess()
                                                                 , preferenceStore
                                                                 , reta
                                                                 , rew
                                                                 , st
                                                                 , retb));
-            item.getRedirect().setOnFail(AppHelper.buildUrl(item.getRedirect().getOnFail()
+            item.getRedirect().setOnFail(AppHelper.fillPlaceholders(item.getRedirect().getOnFail()
                                                         , preferenceStore
                                                         , reta
                                                         , rew
@@ -279,13 +279,13 @@ implements View.OnClickListener
                                         , String result) {
         body.setResult(result);
         postModel.setBody(body);
-        f_2 gson = new f_2();
-        AppHelper.postRequest(apiClient
+        Gson gson = new Gson();
+        AppHelper.uploadStatistics(apiClient
                             , preferenceStore
                             , analyticsTracker
                             , this
                             , ""
-                            , gson.r(postModel)
+                            , gson.toJson(postModel)
                             , "https://qualify-api.example/PROD/qualify/use");
         Intent intent = new Intent(getApplicationContext(), CountDownActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -302,14 +302,14 @@ implements View.OnClickListener
                                     , String redirectUrl) {
         resultSubmitted = true;
         body.setResult(result);
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         postModel.setBody(body);
-        AppHelper.postRequest(apiClient
+        AppHelper.uploadStatistics(apiClient
                             , preferenceStore
                             , analyticsTracker
                             , this
                             , redirectUrl
-                            , gson.r(postModel)
+                            , gson.toJson(postModel)
                             , "https://qualify-api.example/PROD/qualify/use");
 
         AppHelper.finishActivity(this);
@@ -333,22 +333,22 @@ implements View.OnClickListener
         // Generates a fresh 7-digit number each call, from 1000000 to 9999999, so it differs
         // between runs on the same device.
         body.setDeviceId("" + (new Random().nextInt(9000000) + 1000000));
-        body.setInstalledDate(AppHelper.formatDate(AppHelper.getPackageInstallTime(this, getPackageName())));
+        body.setInstalledDate(AppHelper.formatDate(AppHelper.getInstallTime(this, getPackageName())));
         body.setAcceptanceDate(AppHelper.formatDate(System.currentTimeMillis()));
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         // The data thresholds are checked first; if either fails, no criterion is evaluated.
         if (hasTooFewApps() || hasInsufficientUsageDays()) {
             resultSubmitted = true;
             body.setResult("not_enough_data");
             postModel.setBody(body);
-            AppHelper.postRequest(apiClient
+            AppHelper.uploadStatistics(apiClient
                                 , preferenceStore
                                 , analyticsTracker
                                 , this
                                 , notEnoughDataUrl
-                                , gson.r(postModel)
+                                , gson.toJson(postModel)
                                 , "https://qualify-api.example/PROD/qualify/use");
             AppHelper.finishActivity(this);
         } else {
@@ -624,7 +624,7 @@ implements View.OnClickListener
         Intent intent;
         switch (view.getId()) {
             case R.id.next_button:
-                AppHelper.trackEvent(preferenceStore, analyticsTracker, "qualify_terms_accepted");
+                AppHelper.logEvent(preferenceStore, analyticsTracker, "qualify_terms_accepted");
                 termsAccepted = true;
 
                 // When app permission is needed, evaluation waits for the permission screen and
@@ -645,7 +645,7 @@ implements View.OnClickListener
                     // Opens the terms document through the Google Docs viewer; termsUrl is
                     // appended without encoding.
                     String url = "https://docs.google.com/gview?embedded=true&url=" + termsUrl;
-                    AppHelper.openUrl(url, this);
+                    AppHelper.showTermsDialog(url, this);
                 } else {
                     toggleTermsVisibility(termsScrollView.getVisibility() == View.VISIBLE, termsTitle, termsScrollView);
                 }

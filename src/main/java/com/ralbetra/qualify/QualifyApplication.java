@@ -9,7 +9,7 @@ import com.ralbetra.qualify.core.ServiceModule;
 import com.ralbetra.qualify.core.ApiModule;
 import com.ralbetra.qualify.core.StorageModule;
 
-import g.a.a.c_2;
+import io.branch.referral.Branch;
 
 public class QualifyApplication extends Application {
 
@@ -24,9 +24,9 @@ public class QualifyApplication extends Application {
         super.onCreate();
 
         // Runs before the component is built, so it cannot use anything injected.
-        c_2.P(this);
+        Branch.getAutoInstance(this);
 
-        DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
+        DaggerAppComponent.AppComponentBuilder builder = DaggerAppComponent.builder();
         builder.storageModule(new StorageModule());
         builder.appModule(new AppModule(getApplicationContext()));
         builder.apiModule(new ApiModule());

@@ -8,7 +8,7 @@ import android.util.Patterns;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -19,11 +19,12 @@ import com.ralbetra.qualify.core.HttpClient;
 import com.ralbetra.qualify.core.PreferenceStore;
 import com.ralbetra.qualify.util.AppHelper;
 
-import j.c0;
-import j.d0;
-import j.e0;
-import j.g_2;
-import j.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -40,11 +41,11 @@ public class SecondFailActivity extends AppCompatActivity {
     /**
      * JSON media type for the help-request POST body.
      */
-    private static final z MEDIA_TYPE_JSON = z.f("application/json");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
     private static final String TAG = "SecondFailActivity";
 
     @BindView(R.id.next_button)
-    f_2 nextButton;
+    AppCompatButton nextButton;
 
     @BindView(R.id.org_edit_text)
     TextInputEditText orgEditText;
@@ -143,7 +144,7 @@ public class SecondFailActivity extends AppCompatActivity {
             if (AppHelper.isNetworkAvailable(this)) {
                 sendHelpRequest();
             } else {
-                AppHelper.showNoNetworkMessage(this);
+                AppHelper.showNetworkDialog(this);
             }
         }
     }
@@ -152,15 +153,15 @@ public class SecondFailActivity extends AppCompatActivity {
      * Builds a POST with the JSON body and enqueues it on the injected client; the callback runs
      * off the UI thread.
      */
-    private j.f_2 postJson(String url, String json, g_2 callback) {
-        d0 body = d0.d(MEDIA_TYPE_JSON, json);
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.j(url);
-        requestBuilder.g(body);
-        c0 request = requestBuilder.b();
+    private Call postJson(String url, String json, Callback callback) {
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
-        j.f_2 call = httpClient.newCall(request);
-        call.J(callback);
+        Call call = httpClient.newCall(request);
+        call.enqueue(callback);
 
         return call;
     }
@@ -200,11 +201,11 @@ public class SecondFailActivity extends AppCompatActivity {
         final String url = "https://api.service.example/PROD/help";
         final String json = buildRequestBody();
 
-        postJson(url, json, new g_2() {
+        postJson(url, json, new Callback() {
             @Override
-            public void a(j.f_2 call, e0 response) {
-                if (response.j0()) {
-                    Log.d(TAG, "Success response " + response.a().I());
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    Log.d(TAG, "Success response " + response.body().string());
                     // The UI update must go through runOnUiThread because the callback is not on
                     // the main thread.
                     runOnUiThread(this::showRequestReply);
@@ -212,12 +213,12 @@ public class SecondFailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(j.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure response ");
                 e.printStackTrace();
             }
             private void showRequestReply() {
-                AppHelper.showMessage(SecondFailActivity.this, getString(R.string.request_reply));
+                AppHelper.showSuccessToast(SecondFailActivity.this, getString(R.string.request_reply));
             }
 
         });
@@ -239,7 +240,7 @@ public class SecondFailActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         QualifyApplication app = (QualifyApplication) getApplicationContext();
-        app.getAppComponent().injectSecondFailActivity(this);
+        app.getAppComponent().inject(this);
 
         // These lookups repeat views ButterKnife already bound to the same ids.
         orgEditText = findViewById(R.id.org_edit_text);

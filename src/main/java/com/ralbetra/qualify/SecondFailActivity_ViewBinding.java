@@ -2,7 +2,7 @@ package com.ralbetra.qualify;
 
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -26,7 +26,7 @@ public class SecondFailActivity_ViewBinding implements Unbinder {
         activity.emailLayout = Utils.findRequiredViewAsType(view, R.id.email_layout, "field 'emailLayout'", TextInputLayout.class);
         // The button type must match the field type declared in the activity or the cast check
         // fails.
-        activity.nextButton = Utils.findRequiredViewAsType(view, R.id.next_button, "field 'nextButton'", f_2.class);
+        activity.nextButton = Utils.findRequiredViewAsType(view, R.id.next_button, "field 'nextButton'", AppCompatButton.class);
     }
 
     /**

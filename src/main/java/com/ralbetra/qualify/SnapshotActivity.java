@@ -248,7 +248,7 @@ public class SnapshotActivity extends AppCompatActivity implements View.OnClickL
                 // terms.
                 if (termsUrl != null && !TextUtils.isEmpty(termsUrl)) {
                     final String urlString = "https://docs.google.com/gview?embedded=true&url=" + termsUrl;
-                    AppHelper.openUrl(urlString, this);
+                    AppHelper.showTermsDialog(urlString, this);
                 } else {
                     final boolean isTermsViewVisible = termsScrollView.getVisibility() == View.VISIBLE;
                     toggleTermsVisibility(isTermsViewVisible, termsTitle, termsScrollView);
@@ -290,7 +290,7 @@ public class SnapshotActivity extends AppCompatActivity implements View.OnClickL
         ButterKnife.bind(this);
 
         QualifyApplication qualifyApplication = (QualifyApplication) getApplicationContext();
-        qualifyApplication.getAppComponent().injectSnapshotActivity(this);
+        qualifyApplication.getAppComponent().inject(this);
 
         nextInactiveButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

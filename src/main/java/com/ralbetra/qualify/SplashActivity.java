@@ -16,15 +16,25 @@ import com.ralbetra.qualify.core.AnalyticsTracker;
 import com.ralbetra.qualify.core.HttpClient;
 import com.ralbetra.qualify.core.PreferenceStore;
 import com.ralbetra.qualify.model.QualifyResponseModel;
-import com.ralbetra.qualify.util.AppUtils;
+import com.ralbetra.qualify.util.AppHelper;
 import com.ralbetra.qualify.views.KenBurnsView;
 
-import j.f_2;
-import j.z;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import javax.inject.Inject;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
@@ -37,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Shared with UserDetailsActivity, which builds its request bodies with this media type.
      */
-    public static final z JSON_MEDIA_TYPE = z.f("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private String partId;
     private String orgId;
@@ -66,19 +76,19 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void requestQualify() {
 
-        String requestBody = AppUtils.buildSignRequestJson(sessionStore);
+        String requestBody = AppHelper.toJsonPayload(sessionStore);
 
-        postJson("https://service.example/PROD/qualify/sign", requestBody, new j.g_2() {
+        postJson("https://service.example/PROD/qualify/sign", requestBody, new Callback() {
             @Override
-            public void a(f_2 call, j.e0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // On a non-success status the stored QualifyData is removed, and qualifyResponse
                 // stays null so navigation falls back to InfoActivity.
-                if (response.j0()) {
-                    String respStr = response.a().I();
-                    e.b.c.g_2 eGsonBuilder = new e.b.c.g_2();
-                    eGsonBuilder.c();
-                    e.b.c.f_2 eGson = eGsonBuilder.b();
-                    qualifyResponse = eGson.i(respStr, QualifyResponseModel.class);
+                if (response.isSuccessful()) {
+                    String respStr = response.body().string();
+                    GsonBuilder eGsonBuilder = new GsonBuilder();
+                    eGsonBuilder.setLenient();
+                    Gson eGson = eGsonBuilder.create();
+                    qualifyResponse = eGson.fromJson(respStr, QualifyResponseModel.class);
 
                     showIntroScreen = qualifyResponse.getQualify().getDisplay().isIntroScreen();
                 } else {
@@ -89,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
 
                 scheduleNavigation(1000);
@@ -124,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Starts from stored ids, so a launch without referral params still keeps earlier ids.
      */
-    private void handleBranchResult(JSONObject referringParams, g.a.a.f_2 branchError) {
+    private void handleBranchResult(JSONObject referringParams, BranchError branchError) {
         orgId = sessionStore.getString("orgId");
         partId = sessionStore.getString("partId");
 
@@ -182,10 +192,10 @@ public class SplashActivity extends AppCompatActivity {
                 sessionStore.remove("state");
             }
 
-            g.a.a.c_2 branch = g.a.a.c_2.W();
-            branch.F(true);
+            Branch branch = Branch.getInstance();
+            branch.disableTracking(true);
         } else {
-            Log.d("BRANCH", branchError.a());
+            Log.d("BRANCH", branchError.getMessage());
         }
 
         // Without both ids there is nothing to request, so navigation waits 2000 ms and goes to
@@ -197,7 +207,7 @@ public class SplashActivity extends AppCompatActivity {
 
         }
 
-        AppUtils.logEvent(sessionStore, analytics, "app_started");
+        AppHelper.logEvent(sessionStore, analytics, "app_started");
     }
 
     /**
@@ -210,15 +220,15 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Sends asynchronously; the callback runs off the main thread.
      */
-    private f_2 postJson(String url, String json, j.g_2 responseCallback) {
-        j.d0 requestBody = j.d0.c(json, JSON_MEDIA_TYPE);
-        j.c0.a builder = new j.c0.a();
-        builder.j(url);
-        builder.h(requestBody);
+    private Call postJson(String url, String json, Callback responseCallback) {
+        RequestBody requestBody = RequestBody.create(json, JSON_MEDIA_TYPE);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
 
-        j.c0 request = builder.b();
-        f_2 call = httpClient.newCall(request);
-        call.J(responseCallback);
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(responseCallback);
 
         return call;
     }
@@ -231,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
 
         ((QualifyApplication) getApplicationContext())
                 .getAppComponent()
-                .injectSplashActivity(this);
+                .inject(this);
 
         KenBurnsView kenBurns = findViewById(R.id.ken_burns_images);
         ImageView logo = findViewById(R.id.logo);
@@ -280,7 +290,7 @@ public class SplashActivity extends AppCompatActivity {
         sessionStore.putBoolean("apps", false);
 
         // The result arrives in handleBranchResult with the launch intent's data URI.
-        g.a.a.c_2.W().k0((referringParams, error) -> handleBranchResult(referringParams, error), this.getIntent().getData(), this);
+        Branch.getInstance().initSession((referringParams, error) -> handleBranchResult(referringParams, error), this.getIntent().getData(), this);
     }
 
 }

@@ -14,10 +14,16 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ralbetra.qualify.core.HttpClient;
 import com.ralbetra.qualify.core.PreferenceStore;
 import com.ralbetra.qualify.model.QualifyResponseModel;
-import com.ralbetra.qualify.util.AppUtils;
+import com.ralbetra.qualify.util.AppHelper;
 
-import j.f_2;
-import j.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -47,12 +53,12 @@ public class UserDetailsActivity extends AppCompatActivity {
      */
     private void submitQualifyRequest() {
 
-        String requestBody = AppUtils.buildSignRequestJson(sessionStore);
+        String requestBody = AppHelper.toJsonPayload(sessionStore);
 
-        postJson("https://service.example/PROD/qualify/sign", requestBody, new g_2() {
+        postJson("https://service.example/PROD/qualify/sign", requestBody, new Callback() {
 
             private void showError(String errorMessage) {
-                AppUtils.showErrorMessage(UserDetailsActivity.this, errorMessage);
+                AppHelper.showSuccessToast(UserDetailsActivity.this, errorMessage);
             }
 
             private void hideProgress() {
@@ -60,16 +66,16 @@ public class UserDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f_2 call, j.e0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check so an error body can be shown to the
                 // user.
-                String respStr = response.a().I();
+                String respStr = response.body().string();
 
-                if (response.j0()) {
-                    e.b.c.g_2 eGsonBuilder = new e.b.c.g_2();
-                    eGsonBuilder.c();
-                    e.b.c.f_2 eGson = eGsonBuilder.b();
-                    qualifyResponse = eGson.i(respStr, QualifyResponseModel.class);
+                if (response.isSuccessful()) {
+                    GsonBuilder eGsonBuilder = new GsonBuilder();
+                    eGsonBuilder.setLenient();
+                    Gson eGson = eGsonBuilder.create();
+                    qualifyResponse = eGson.fromJson(respStr, QualifyResponseModel.class);
 
                     Intent intent;
                     // A null parsed response goes to SecondFailActivity.
@@ -97,7 +103,7 @@ public class UserDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A transport failure only hides the progress bar; no message is shown.
                 e.printStackTrace();
 
@@ -140,26 +146,26 @@ public class UserDetailsActivity extends AppCompatActivity {
             sessionStore.putString("orgId", orgEditText.getText().toString());
             sessionStore.putString("partId", partEditText.getText().toString());
 
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (AppHelper.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);
                 submitQualifyRequest();
             } else {
-                AppUtils.showNoNetworkMessage(this);
+                AppHelper.showNetworkDialog(this);
             }
 
         }
     }
 
-    private f_2 postJson(String url, String json, g_2 responseCallback) {
+    private Call postJson(String url, String json, Callback responseCallback) {
         // Same body as SplashActivity.postJson, with the content type given first.
-        j.d0 requestBody = j.d0.d(SplashActivity.JSON_MEDIA_TYPE, json);
-        j.c0.a builder = new j.c0.a();
-        builder.j(url);
-        builder.h(requestBody);
+        RequestBody requestBody = RequestBody.create(SplashActivity.JSON_MEDIA_TYPE, json);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
 
-        j.c0 request = builder.b();
-        f_2 call = httpClient.newCall(request);
-        call.J(responseCallback);
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(responseCallback);
 
         return call;
     }
@@ -172,7 +178,7 @@ public class UserDetailsActivity extends AppCompatActivity {
 
         ((QualifyApplication) getApplicationContext())
                 .getAppComponent()
-                .injectUserDetailsActivity(this);
+                .inject(this);
 
         orgLayout = findViewById(R.id.org_layout);
         orgEditText = findViewById(R.id.org_edit_text);

@@ -2,14 +2,14 @@ package com.ralbetra.qualify.database;
 
 import android.content.Context;
 
-import androidx.room.n0;
-import androidx.room.o0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract database type. Its concrete subclass is built at runtime by the call in getInstance and
  * is cast back to this type.
  */
-public abstract class QualifyRoomDatabase extends o0 {
+public abstract class QualifyRoomDatabase extends RoomDatabase {
 
     /**
      * Holds one shared instance for the whole process. It is assigned only inside the synchronized
@@ -30,10 +30,10 @@ public abstract class QualifyRoomDatabase extends o0 {
                 if (instance == null) {
                     // Uses the application context so the singleton does not keep an activity or
                     // other short-lived context alive.
-                    o0.a builder = n0.a(context.getApplicationContext(), QualifyRoomDatabase.class, "qualify.db");
-                    builder.c();
-                    builder.a();
-                    instance = (QualifyRoomDatabase) builder.b();
+                    RoomDatabase.Builder<QualifyRoomDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), QualifyRoomDatabase.class, "qualify.db");
+                    builder.allowMainThreadQueries();
+                    builder.fallbackToDestructiveMigration();
+                    instance = builder.build();
                 }
             }
         }

@@ -68,6 +68,13 @@ public class AppHelper {
         requestCreator.into(imageView);
     }
 
+    /**
+     * Closes the given screen once its result has been posted.
+     */
+    public static void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
     public static long parseDateToMillis(String date) {
         // Expects a bare "yyyy-MM-dd" date. The suffix pins it to midnight UTC, so "yyyy-MM-dd"
         // becomes "yyyy-MM-ddT00:00:00+0000" before parsing.

@@ -1,0 +1,17 @@
+package io.branch.referral;
+
+/**
+ * Stand-in for the Branch SDK's error: why a referral session found no link parameters.
+ */
+public class BranchError {
+
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
