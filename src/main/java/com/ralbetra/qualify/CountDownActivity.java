@@ -114,6 +114,8 @@ public class CountDownActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                // A refusal has already opened the result screen and finished this one.
+                if (isFinishing()) return;
                 Intent intent;
                 // A null snapshot means the request failed or has not finished before the timer
                 // ran out.
