@@ -953,9 +953,7 @@ public class DataSyncActivity extends AppCompatActivity {
         @SuppressLint("WrongConstant") List<UsageStats> stats = usm.queryUsageStats(interval, from, to);
 
         for (UsageStats usageStats : stats) {
-            // The int cast truncates the long. Foreground times of 2^31 ms (about 24.8 days) or
-            // more can wrap to zero or a negative value, and the app is then skipped.
-            if ((int) usageStats.getTotalTimeInForeground() > 0) {
+            if (usageStats.getTotalTimeInForeground() > 0) {
                 UsageRecord record = new UsageRecord();
                 record.packageName = usageStats.getPackageName();
                 record.appName = getAppLabel(usageStats.getPackageName());
