@@ -738,8 +738,7 @@ public class DataSyncActivity extends AppCompatActivity {
 
     /**
      * Fills installedApps as a side effect, and both payloads and the usage counts read that list
-     * later. Chrome is added by name even when it is a system app. If Chrome is also non-system it
-     * is added twice.
+     * later. Chrome is added by name, once, even when it is a system app.
      */
     private boolean hasTooFewApps() {
 
@@ -757,7 +756,7 @@ public class DataSyncActivity extends AppCompatActivity {
                 installedApps.add(appModel);
             }
             boolean isSystemPackage = (inf.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            if (!isSystemPackage) {
+            if (!isSystemPackage && !inf.packageName.equals("com.android.chrome")) {
                 InstalledAppsModel appModel = new InstalledAppsModel();
                 appModel.setAppName(inf.applicationInfo.loadLabel(getPackageManager()).toString().replace("\n", " "));
                 appModel.setPackageName(inf.packageName);
