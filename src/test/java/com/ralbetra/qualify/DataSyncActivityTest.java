@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -147,7 +146,7 @@ public class DataSyncActivityTest extends SnapshotPathTest {
     /** Consents to the org's snapshot and grants usage access, as a participant would. */
     private Intent throughConsentAndUsageAccess(String org) throws Exception {
         SnapshotActivity consent = this.<SnapshotActivity>open(countDown(org)).get();
-        click(((ViewGroup) consent.positiveTermsContainer.getChildAt(0)).getChildAt(0));
+        click(consent.positiveTermsContainer.getChildAt(0).findViewById(R.id.tou_check_box));
         click(consent.nextButton);
         open(shadowOf(app).getNextStartedActivity());
         return shadowOf(app).getNextStartedActivity();
