@@ -1059,7 +1059,7 @@ public class DataSyncActivity extends AppCompatActivity {
                 body.setResult(success);
                 runOnUiThread(this::showSuccess);
             } else {
-                AppHelper.showNetworkDialog(this);
+                runOnUiThread(() -> AppHelper.showNetworkDialog(this));
             }
         } else {
             body.setResult("error");

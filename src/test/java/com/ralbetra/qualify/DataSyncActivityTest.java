@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -73,7 +75,7 @@ public class DataSyncActivityTest extends SnapshotPathTest {
         assertEquals(model(data).getUploadUrl().replace("http://", ""), report.get("fileName").getAsString());
 
         assertEquals("https://survey.example/done?pid=p-7", awaitStarted().getDataString());
-        assertEquals("Terms accepted", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.accept_terms), ShadowToast.getTextOfLatestToast());
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(TimeUnit.DAYS.toMillis(3), jobs.getPendingJob(4).getMinLatencyMillis());
         screen.pause().resume();
@@ -82,8 +84,7 @@ public class DataSyncActivityTest extends SnapshotPathTest {
 
     @Test
     public void aJsonSnapshotIsUploadedAsJsonWithoutTheAwsHeaderAndWithItsSummaries() throws Exception {
-        serve("1002", "redirects.notEnoughDataUrl", "\"https://survey.example/not-enough?pid=xxxxxx\"",
-                "data.appUsageSummaryDaysAggregation", "[\"monthly\", \"yearly\"]", "data.appUsageSummaryDays", "[30, 365]");
+        serve("1002", "data.appUsageSummaryDaysAggregation", "[\"monthly\", \"yearly\"]", "data.appUsageSummaryDays", "[30, 365]");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         install(MAPS, "Maps", 0);
         used(UsageStatsManager.INTERVAL_MONTHLY, hours(24 * 20), hours(24 * 3), 600000);
@@ -127,6 +128,17 @@ public class DataSyncActivityTest extends SnapshotPathTest {
         assertEquals(2, report().getAsJsonObject("counts").get("app").getAsInt());
         assertTrue(upload().body.contains(",Chrome,com.android.chrome,"));
         assertFalse(upload().body.contains("com.android.settings"));
+    }
+
+    @Test
+    public void anUploadThatSucceedsWhileTheDeviceIsOfflineShowsTheNetworkDialog() throws Exception {
+        Intent data = countDown("1001").setClass(app, DataSyncActivity.class);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(data);
+
+        assertNull(report().get("result"));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
