@@ -176,7 +176,7 @@ implements View.OnClickListener
         String logo = qualifyResponse.getLogo();
         String reward = qualifyResponse.getQualify().getReward();
         String useOfData = qualifyResponse.getQualify().getDisplay().getUseOfData();
-        // These four flags are passed to every buildUrl call below in the order reta, rew, st,
+        // These four flags are passed to every fillPlaceholders call below in the order reta, rew, st,
         // retb, which differs from the order they are read here.
         boolean reta = qualifyResponse.getQualify().getInputUrl().isReta();
         boolean retb = qualifyResponse.getQualify().getInputUrl().isRetb();
