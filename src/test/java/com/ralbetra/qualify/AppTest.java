@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -69,6 +71,19 @@ public abstract class AppTest {
             ((QualifyRoomDatabase) database.get(null)).close();
             database.set(null, null);
         }
+    }
+
+    /** Installs a package on the device, first installed at the given time. */
+    protected void install(String packageName, long firstInstallTime, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.2";
+        info.firstInstallTime = firstInstallTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     protected PreferenceStore store() {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -29,20 +27,12 @@ public class CriteriaTest extends AppTest {
         }
     }
 
-    private void install(String packageName, long firstInstallTime) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.firstInstallTime = firstInstallTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 
     @Test
     public void appInstallCountsTheListedAppsInstalledWithinTheDays() throws Exception {
         long now = System.currentTimeMillis();
-        install("com.old.app", now - 10 * DAY);
-        install("com.new.app", now - DAY);
+        install("com.old.app", now - 10 * DAY, null, 0);
+        install("com.new.app", now - DAY, null, 0);
         evaluate(new String[][] {
                 {"type:'app_install',operator:'>',daysChecked:5,apps:'com.old.app'", "qualified/1"},
                 {"type:'app_install',operator:'>',daysChecked:5,apps:'com.new.app'", "unqualified/1"},

@@ -14,7 +14,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
@@ -46,7 +45,7 @@ public class DataSyncActivityTest extends SnapshotPathTest {
 
     @Test
     public void collectsTheUsageUploadsItAsCsvAndReportsIt() throws Exception {
-        install(MAPS, "Maps", 0);
+        install(MAPS, 0, "Maps", 0);
         usage().addEvent(MAPS, now - hours(30), UsageEvents.Event.ACTIVITY_RESUMED);
         usage().addEvent(MAPS, now - hours(29), UsageEvents.Event.ACTIVITY_PAUSED);
         usage().addEvent(MAPS, now - hours(28), UsageEvents.Event.CONFIGURATION_CHANGE);
@@ -86,7 +85,7 @@ public class DataSyncActivityTest extends SnapshotPathTest {
     public void aJsonSnapshotIsUploadedAsJsonWithoutTheAwsHeaderAndWithItsSummaries() throws Exception {
         serve("1002", "data.appUsageSummaryDaysAggregation", "[\"monthly\", \"yearly\"]", "data.appUsageSummaryDays", "[30, 365]");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        install(MAPS, "Maps", 0);
+        install(MAPS, 0, "Maps", 0);
         used(UsageStatsManager.INTERVAL_MONTHLY, hours(24 * 20), hours(24 * 3), 600000);
         used(UsageStatsManager.INTERVAL_YEARLY, hours(24 * 200), hours(24 * 3), TimeUnit.DAYS.toMillis(30));
         open(countDown("1002"));
@@ -121,8 +120,8 @@ public class DataSyncActivityTest extends SnapshotPathTest {
 
     @Test
     public void systemPackagesAreLeftOutAndChromeIsListedOnce() throws Exception {
-        install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
-        install("com.android.chrome", "Chrome browser", 0);
+        install("com.android.settings", 0, "Settings", ApplicationInfo.FLAG_SYSTEM);
+        install("com.android.chrome", 0, "Chrome browser", 0);
         open(countDown("1001").setClass(app, DataSyncActivity.class));
 
         assertEquals(2, report().getAsJsonObject("counts").get("app").getAsInt());
@@ -164,16 +163,6 @@ public class DataSyncActivityTest extends SnapshotPathTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void install(String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.2";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 
     private ShadowUsageStatsManager usage() {
         return shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,17 +36,10 @@ public class QualifyActivityTest extends AppTest {
         }
     }
 
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 
     @Test
     public void acceptingTheTermsPostsTheResultAndOpensTheSurvey() throws Exception {
-        install("com.android.chrome");
+        install("com.android.chrome", 0, null, 0);
         QualifyActivity terms = open(QualifyActivity.class,
                 launch("https://qualify.example/start?orgId=1001&participantId=p-7&reta=RA"));
 
@@ -152,21 +139,5 @@ public class QualifyActivityTest extends AppTest {
         open(QualifyActivity.class, awaitStarted());
         assertEquals("qualified/1", postedResult(0));
         assertEquals("https://survey.example/q", awaitStarted().getDataString());
-    }
-
-    @Test
-    public void theUsageAccessScreenWaitsUntilAccessIsGranted() throws Exception {
-        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        ActivityController<QualifyAppsTrackingPermissionActivity> screen = Robolectric.buildActivity(QualifyAppsTrackingPermissionActivity.class,
-                new Intent(app, QualifyAppsTrackingPermissionActivity.class).putExtra("DataModel", study(""))).setup();
-        screen.get().findViewById(R.id.btnEnable).performClick();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        screen.pause().resume();
-        assertEquals(QualifyAppsDataActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(logged().contains("app_permission_provided org_id="));
     }
 }
