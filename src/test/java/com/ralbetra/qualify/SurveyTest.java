@@ -12,8 +12,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.ralbetra.qualify.service.UninstallNotificationService;
 
@@ -58,10 +56,7 @@ public class SurveyTest extends AppTest {
     @Test
     public void theSurveyIsAnAddressAnAppAComponentOrTheStoreListing() throws Exception {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo survey = new PackageInfo();
-        survey.packageName = "com.example.survey";
-        survey.applicationInfo = new ApplicationInfo();
-        packages.installPackage(survey);
+        install("com.example.survey", 0, null, 0);
         ComponentName main = new ComponentName("com.example.survey", "com.example.survey.Main");
         packages.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
