@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.ralbetra.qualify.core.PreferenceStore;
 import com.ralbetra.qualify.model.QualifyResponseModel;
+import com.ralbetra.qualify.model.SnapshotResponseModel;
 
 import javax.inject.Inject;
 
@@ -26,8 +27,12 @@ public class InfoActivity extends AppCompatActivity {
 
     private void onNextClicked(View view) {
 
-        // The extra decides the path: with a qualify response go to QualifyActivity, without one
-        // collect user details first.
+        // The extra decides the path: opened from the snapshot consent, go back to it; with a qualify
+        // response go to QualifyActivity, without one collect user details first.
+        if (getIntent().getSerializableExtra("DataModel") instanceof SnapshotResponseModel) {
+            finish();
+            return;
+        }
         QualifyResponseModel qualifyResponse = (QualifyResponseModel) getIntent().getSerializableExtra("DataModel");
         Intent intent;
         if(qualifyResponse != null) {

@@ -106,7 +106,7 @@ public class SnapshotActivityTest extends SnapshotPathTest {
     }
 
     @Test
-    public void theDataSharedLineOpensTheIntro() throws Exception {
+    public void theDataSharedLineOpensTheIntroAndItsNextReturnsToTheConsent() throws Exception {
         Intent consent = countDown("1001");
         SnapshotActivity screen = this.<SnapshotActivity>open(consent).get();
 
@@ -115,6 +115,12 @@ public class SnapshotActivityTest extends SnapshotPathTest {
         Intent intro = shadowOf(app).getNextStartedActivity();
         assertOpens(InfoActivity.class, intro);
         assertSame(model(consent), model(intro));
+
+        InfoActivity info = this.<InfoActivity>open(intro).get();
+        click(info.nextButton);
+        assertTrue(info.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 
     /** The first tick box in the given certification group. */
