@@ -35,7 +35,8 @@ public class CountDownActivity extends AppCompatActivity {
     PreferenceStore analyticsSession;
     @Inject
     HttpClient httpClient;
-    private SnapshotResponseModel snapshot;
+    private volatile SnapshotResponseModel snapshot;
+    private CountDownTimer timer;
 
     /**
      * Runs asynchronously while the timer counts down; the result is only read when the timer
@@ -56,9 +57,9 @@ public class CountDownActivity extends AppCompatActivity {
                     gsonBuilder.setLenient();
                     Gson gson = gsonBuilder.create();
                     snapshot = gson.fromJson(body, SnapshotResponseModel.class);
-                } else {
-                    // A non-success response goes straight to the result screen with the server
-                    // body, leaving snapshot null.
+                } else if (!isFinishing()) {
+                    // A non-success response before the timer has run out goes straight to the
+                    // result screen with the server body, leaving snapshot null.
                     Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
                     intent.putExtra("ResultMessage", body);
 
@@ -103,7 +104,7 @@ public class CountDownActivity extends AppCompatActivity {
 
         // Three seconds counting in one-second ticks; the request must finish within this window
         // or it counts as failed.
-        new CountDownTimer(
+        timer = new CountDownTimer(
                 3000, 1000) { // adjust the milli seconds here
 
             private void showSecondsLeft(long millisUntilFinished) {
@@ -145,6 +146,12 @@ public class CountDownActivity extends AppCompatActivity {
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 }

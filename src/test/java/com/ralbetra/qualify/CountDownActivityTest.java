@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 
@@ -56,5 +57,32 @@ public class CountDownActivityTest extends SnapshotPathTest {
         server.stop();
 
         assertOpens(SecondFailActivity.class, countDown("1001"));
+    }
+
+    @Test
+    public void aRefusalAfterTheTimerRanOutOpensNothingMore() throws Exception {
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        connect(server.client().newBuilder().addInterceptor(chain -> {
+            answer.join();
+            return chain.proceed(chain.request());
+        }).build());
+
+        buildCountDown("9999");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertOpens(SecondFailActivity.class, shadowOf(app).getNextStartedActivity());
+        answer.complete(null);
+        awaitCalls();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCountDownRecreatedOnTheWayOpensTheConsentOnce() throws Exception {
+        buildCountDown("1001").recreate();
+        awaitCalls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertOpens(SnapshotActivity.class, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

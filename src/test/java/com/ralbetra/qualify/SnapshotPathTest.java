@@ -43,7 +43,11 @@ public abstract class SnapshotPathTest extends AppTest {
 
     @Before
     public void watchCalls() throws Exception {
-        OkHttpClient client = server.client();
+        connect(server.client());
+    }
+
+    /** Hands the app the client, whose calls awaitCalls waits for. */
+    protected void connect(OkHttpClient client) throws ReflectiveOperationException {
         calls = client.dispatcher();
         DeviceNetwork.connect(app, client);
     }
@@ -73,12 +77,17 @@ public abstract class SnapshotPathTest extends AppTest {
 
     /** Starts the countdown with the session the link and the qualify screen leave, and waits for the server's answer. */
     protected CountDownActivity startCountDown(String org) throws Exception {
+        CountDownActivity countDown = buildCountDown(org).get();
+        awaitCalls();
+        return countDown;
+    }
+
+    /** Starts the countdown with that session, its request on its way. */
+    protected ActivityController<CountDownActivity> buildCountDown(String org) {
         store().putString("orgId", org);
         store().putString("partId", "p-7");
         store().putInt("UninstallNotificationDays", 5);
-        CountDownActivity countDown = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        awaitCalls();
-        return countDown;
+        return Robolectric.buildActivity(CountDownActivity.class).setup();
     }
 
     /** Waits, without running the main looper, until the app's requests have had their answers handled. */
