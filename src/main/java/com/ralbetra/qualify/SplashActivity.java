@@ -93,6 +93,7 @@ public class SplashActivity extends AppCompatActivity {
                     showIntroScreen = qualifyResponse.getQualify().getDisplay().isIntroScreen();
                 } else {
                     sessionStore.remove("QualifyData");
+                    response.close();
                 }
 
                 scheduleNavigation(1000);
@@ -148,6 +149,7 @@ public class SplashActivity extends AppCompatActivity {
                 sessionStore.putString("orgId", orgId);
             } catch (Exception ex) {
                 sessionStore.remove("orgId");
+                orgId = null;
             }
 
             try {
@@ -155,6 +157,7 @@ public class SplashActivity extends AppCompatActivity {
                 sessionStore.putString("partId", partId);
             } catch (Exception ex) {
                 sessionStore.remove("partId");
+                partId = null;
             }
 
             try {
@@ -211,9 +214,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Navigation is delayed, letting the logo animation play before leaving.
+     * Navigation is delayed, letting the logo animation play before leaving; a later schedule
+     * replaces a pending one.
      */
     private void scheduleNavigation(long ms) {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(this::navigateToNextScreen, ms);
     }
 
@@ -291,6 +296,15 @@ public class SplashActivity extends AppCompatActivity {
 
         // The result arrives in handleBranchResult with the launch intent's data URI.
         Branch.getInstance().initSession((referringParams, error) -> handleBranchResult(referringParams, error), this.getIntent().getData(), this);
+    }
+
+    /**
+     * A pending navigation is dropped when the splash is left; onStart schedules it again.
+     */
+    @Override
+    public void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
 }

@@ -3,14 +3,22 @@ package com.ralbetra.qualify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.ralbetra.qualify.core.DeviceNetwork;
 import com.ralbetra.qualify.model.QualifyResponseModel;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTest {
 
@@ -26,7 +34,7 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void eachLinkValueIsStoredAndAMissingOneClearsItsStoredValue() throws Exception {
+    public void eachLinkValueIsStoredAndAMissingOneIsClearedAndNotSent() throws Exception {
         String[][] keys = {{"orgId", "orgId"}, {"participantId", "partId"}, {"reta", "reta"}, {"retb", "retb"},
                 {"rew", "rew"}, {"rewq", "rewq"}, {"state", "state"}};
         launch("https://qualify.example/start?orgId=1001&participantId=p-7&reta=A&retb=B&rew=W&rewq=Q&state=S");
@@ -35,10 +43,29 @@ public class SplashActivityTest extends AppTest {
             assertEquals(keys[i][0], values[i], store().getString(keys[i][1]));
         }
 
+        List<String> asked = new CopyOnWriteArrayList<>();
+        DeviceNetwork.connect(app, server.client().newBuilder().addInterceptor(chain -> {
+            asked.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
         launch("https://qualify.example/start?other=1");
         for (String[] key : keys) {
             assertEquals(key[0], "", store().getString(key[1]));
         }
+        assertTrue(asked.toString(), asked.isEmpty());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsDelayOpensNothingAndOneStartedAgainOpensOneScreen() throws Exception {
+        Intent noLink = new Intent(Intent.ACTION_VIEW);
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, noLink).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        Robolectric.buildActivity(SplashActivity.class, noLink).setup().pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
