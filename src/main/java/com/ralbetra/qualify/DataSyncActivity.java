@@ -480,122 +480,122 @@ public class DataSyncActivity extends AppCompatActivity {
             // if apps to be sent
             if (preferences.getBoolean("apps")) {
                 file.accumulate("CountOfApps", installedApps.size());
+            }
 
-                JSONArray apps = new JSONArray();
+            JSONArray apps = new JSONArray();
 
-                // if apps to be sent
-                if (preferences.getBoolean("apps")) {
-                    for (InstalledAppsModel model : installedApps) {
-                        JSONObject app = new JSONObject();
-                        app.accumulate("AppName", model.getAppName());
-                        app.accumulate("AppPackageName", model.getPackageName());
-                        app.accumulate("AppVersion", model.getAppVersion());
-                        app.accumulate("OrgId", preferences.getString("orgId"));
-                        app.accumulate("ParticipantId", preferences.getString("partId"));
-                        app.accumulate("DeviceId", randomId);
-                        app.accumulate("InstalledDate", AppHelper.formatDate(AppHelper.getInstallTime(this, model.getPackageName())));
-                        apps.put(app);
-                    }
-                } else {
+            // if apps to be sent
+            if (preferences.getBoolean("apps")) {
+                for (InstalledAppsModel model : installedApps) {
                     JSONObject app = new JSONObject();
-                    app.accumulate("AppName", "");
-                    app.accumulate("AppPackageName", "");
+                    app.accumulate("AppName", model.getAppName());
+                    app.accumulate("AppPackageName", model.getPackageName());
+                    app.accumulate("AppVersion", model.getAppVersion());
+                    app.accumulate("OrgId", preferences.getString("orgId"));
                     app.accumulate("ParticipantId", preferences.getString("partId"));
                     app.accumulate("DeviceId", randomId);
-                    app.accumulate("InstalledDate", "");
+                    app.accumulate("InstalledDate", AppHelper.formatDate(AppHelper.getInstallTime(this, model.getPackageName())));
                     apps.put(app);
                 }
-
-                JSONArray stats = new JSONArray();
-                for (UsageEvents.Event event : usageEvents) {
-                    JSONObject stat = new JSONObject();
-                    stat.accumulate("OrgId", preferences.getString("orgId"));
-                    stat.accumulate("ParticipantId", preferences.getString("partId"));
-                    stat.accumulate("DeviceId", randomId);
-                    stat.accumulate("AppPackageName", event.getPackageName());
-                    stat.accumulate("AppName", getAppLabel(event.getPackageName()));
-                    stat.accumulate("EventType", event.getEventType());
-                    stat.accumulate("TimeStamp", AppHelper.formatDate(event.getTimeStamp()));
-                    stat.accumulate("ActivityInfo", event.getClassName());
-
-                    stats.put(stat);
-                }
-
-                if (dailySummaries.size() > 0) {
-                    JSONArray summaries = new JSONArray();
-                    for (UsageRecord record : dailySummaries) {
-                        JSONObject summary = new JSONObject();
-                        summary.accumulate("OrgId", preferences.getString("orgId"));
-                        summary.accumulate("ParticipantId", preferences.getString("partId"));
-                        summary.accumulate("DeviceId", randomId);
-                        summary.accumulate("AppPackageName", record.packageName);
-                        summary.accumulate("AppName", record.appName);
-                        summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
-                        summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
-                        summary.accumulate("LifeTime", record.lifeTime);
-                        summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
-                        summaries.put(summary);
-                    }
-                    file.accumulate("AggregatedUsageStatsDaily", summaries);
-                }
-
-                if (weeklySummaries.size() > 0) {
-                    JSONArray summaries = new JSONArray();
-                    for (UsageRecord record : weeklySummaries) {
-                        JSONObject summary = new JSONObject();
-                        summary.accumulate("OrgId", preferences.getString("orgId"));
-                        summary.accumulate("ParticipantId", preferences.getString("partId"));
-                        summary.accumulate("DeviceId", randomId);
-                        summary.accumulate("AppPackageName", record.packageName);
-                        summary.accumulate("AppName", record.appName);
-                        summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
-                        summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
-                        summary.accumulate("LifeTime", record.lifeTime);
-                        summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
-                        summaries.put(summary);
-                    }
-                    file.accumulate("AggregatedUsageStatsWeekly", summaries);
-                }
-
-                if (monthlySummaries.size() > 0) {
-                    JSONArray summaries = new JSONArray();
-                    for (UsageRecord record : monthlySummaries) {
-                        JSONObject summary = new JSONObject();
-                        summary.accumulate("OrgId", preferences.getString("orgId"));
-                        summary.accumulate("ParticipantId", preferences.getString("partId"));
-                        summary.accumulate("DeviceId", randomId);
-                        summary.accumulate("AppPackageName", record.packageName);
-                        summary.accumulate("AppName", record.appName);
-                        summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
-                        summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
-                        summary.accumulate("LifeTime", record.lifeTime);
-                        summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
-                        summaries.put(summary);
-                    }
-                    file.accumulate("AggregatedUsageStatsMonthly", summaries);
-                }
-
-                if (yearlySummaries.size() > 0) {
-                    JSONArray summaries = new JSONArray();
-                    for (UsageRecord record : yearlySummaries) {
-                        JSONObject summary = new JSONObject();
-                        summary.accumulate("OrgId", preferences.getString("orgId"));
-                        summary.accumulate("ParticipantId", preferences.getString("partId"));
-                        summary.accumulate("DeviceId", randomId);
-                        summary.accumulate("AppPackageName", record.packageName);
-                        summary.accumulate("AppName", record.appName);
-                        summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
-                        summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
-                        summary.accumulate("LifeTime", record.lifeTime);
-                        summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
-                        summaries.put(summary);
-                    }
-                    file.accumulate("AggregatedUsageStatsYearly", summaries);
-                }
-
-                file.accumulate("InstalledApps", apps);
-                file.accumulate("UsageStats", stats);
+            } else {
+                JSONObject app = new JSONObject();
+                app.accumulate("AppName", "");
+                app.accumulate("AppPackageName", "");
+                app.accumulate("ParticipantId", preferences.getString("partId"));
+                app.accumulate("DeviceId", randomId);
+                app.accumulate("InstalledDate", "");
+                apps.put(app);
             }
+
+            JSONArray stats = new JSONArray();
+            for (UsageEvents.Event event : usageEvents) {
+                JSONObject stat = new JSONObject();
+                stat.accumulate("OrgId", preferences.getString("orgId"));
+                stat.accumulate("ParticipantId", preferences.getString("partId"));
+                stat.accumulate("DeviceId", randomId);
+                stat.accumulate("AppPackageName", event.getPackageName());
+                stat.accumulate("AppName", getAppLabel(event.getPackageName()));
+                stat.accumulate("EventType", event.getEventType());
+                stat.accumulate("TimeStamp", AppHelper.formatDate(event.getTimeStamp()));
+                stat.accumulate("ActivityInfo", event.getClassName());
+
+                stats.put(stat);
+            }
+
+            if (dailySummaries.size() > 0) {
+                JSONArray summaries = new JSONArray();
+                for (UsageRecord record : dailySummaries) {
+                    JSONObject summary = new JSONObject();
+                    summary.accumulate("OrgId", preferences.getString("orgId"));
+                    summary.accumulate("ParticipantId", preferences.getString("partId"));
+                    summary.accumulate("DeviceId", randomId);
+                    summary.accumulate("AppPackageName", record.packageName);
+                    summary.accumulate("AppName", record.appName);
+                    summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
+                    summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
+                    summary.accumulate("LifeTime", record.lifeTime);
+                    summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
+                    summaries.put(summary);
+                }
+                file.accumulate("AggregatedUsageStatsDaily", summaries);
+            }
+
+            if (weeklySummaries.size() > 0) {
+                JSONArray summaries = new JSONArray();
+                for (UsageRecord record : weeklySummaries) {
+                    JSONObject summary = new JSONObject();
+                    summary.accumulate("OrgId", preferences.getString("orgId"));
+                    summary.accumulate("ParticipantId", preferences.getString("partId"));
+                    summary.accumulate("DeviceId", randomId);
+                    summary.accumulate("AppPackageName", record.packageName);
+                    summary.accumulate("AppName", record.appName);
+                    summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
+                    summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
+                    summary.accumulate("LifeTime", record.lifeTime);
+                    summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
+                    summaries.put(summary);
+                }
+                file.accumulate("AggregatedUsageStatsWeekly", summaries);
+            }
+
+            if (monthlySummaries.size() > 0) {
+                JSONArray summaries = new JSONArray();
+                for (UsageRecord record : monthlySummaries) {
+                    JSONObject summary = new JSONObject();
+                    summary.accumulate("OrgId", preferences.getString("orgId"));
+                    summary.accumulate("ParticipantId", preferences.getString("partId"));
+                    summary.accumulate("DeviceId", randomId);
+                    summary.accumulate("AppPackageName", record.packageName);
+                    summary.accumulate("AppName", record.appName);
+                    summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
+                    summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
+                    summary.accumulate("LifeTime", record.lifeTime);
+                    summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
+                    summaries.put(summary);
+                }
+                file.accumulate("AggregatedUsageStatsMonthly", summaries);
+            }
+
+            if (yearlySummaries.size() > 0) {
+                JSONArray summaries = new JSONArray();
+                for (UsageRecord record : yearlySummaries) {
+                    JSONObject summary = new JSONObject();
+                    summary.accumulate("OrgId", preferences.getString("orgId"));
+                    summary.accumulate("ParticipantId", preferences.getString("partId"));
+                    summary.accumulate("DeviceId", randomId);
+                    summary.accumulate("AppPackageName", record.packageName);
+                    summary.accumulate("AppName", record.appName);
+                    summary.accumulate("StartDate", AppHelper.formatDate(record.startTime));
+                    summary.accumulate("EndDate", AppHelper.formatDate(record.endTime));
+                    summary.accumulate("LifeTime", record.lifeTime);
+                    summary.accumulate("LastUsedDate", AppHelper.formatDate(record.lastTimeUsed));
+                    summaries.put(summary);
+                }
+                file.accumulate("AggregatedUsageStatsYearly", summaries);
+            }
+
+            file.accumulate("InstalledApps", apps);
+            file.accumulate("UsageStats", stats);
 
             return file.toString();
         }
@@ -621,14 +621,15 @@ public class DataSyncActivity extends AppCompatActivity {
         for (TimeSpan time : tempTimeSpans) {
             TimeSpan timeSpan = new TimeSpan();
             // A span opens a new group when it ends at or after the current group's start plus one
-            // interval. Otherwise it is folded into the current group by moving that group's end.
+            // interval. Otherwise it is folded into the current group, whose end moves out to the
+            // span's end when that is later.
             // Spans are sorted by start first, so i always indexes the last group that was added.
             if (i == 0 || time.end >= compressedTS.get(i - 1).start + summaryFrequencyMs) {
                 timeSpan.start = time.start;
                 timeSpan.end = time.end;
                 compressedTS.add(timeSpan);
                 i++;
-            } else compressedTS.get(i - 1).end = time.end;
+            } else compressedTS.get(i - 1).end = Math.max(compressedTS.get(i - 1).end, time.end);
         }
         // The last group is stretched to 23:59:59.999 local time on its end day, so records that
         // finish late that day still fall inside it.
@@ -1011,6 +1012,7 @@ public class DataSyncActivity extends AppCompatActivity {
                 // Called on the HTTP callback thread, so onUploadResult switches to the UI thread
                 // for the success dialog.
                 onUploadResult(response.isSuccessful(), success);
+                response.close();
             }
 
             // On a network failure only the fail screen opens, and no usage report is posted.

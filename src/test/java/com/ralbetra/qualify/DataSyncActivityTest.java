@@ -103,6 +103,21 @@ public class DataSyncActivityTest extends SnapshotPathTest {
     }
 
     @Test
+    public void aJsonSnapshotWithoutAppInstallsStillCarriesTheUsage() throws Exception {
+        serve("1002", "data.appInstalls", "false");
+        usage().addEvent(MAPS, now - hours(10), UsageEvents.Event.ACTIVITY_RESUMED);
+        used(UsageStatsManager.INTERVAL_MONTHLY, hours(24 * 20), hours(24 * 3), 600000);
+        open(countDown("1002"));
+        open(shadowOf(app).getNextStartedActivity());
+
+        JsonObject json = JsonParser.parseString(upload().body).getAsJsonObject();
+        assertFalse(json.has("CountOfApps"));
+        assertEquals("", json.getAsJsonArray("InstalledApps").get(0).getAsJsonObject().get("AppPackageName").getAsString());
+        assertEquals(MAPS, json.getAsJsonArray("UsageStats").get(0).getAsJsonObject().get("AppPackageName").getAsString());
+        assertEquals(600, summary(json, "AggregatedUsageStatsMonthly").get("LifeTime").getAsLong());
+    }
+
+    @Test
     public void tooFewAppsSendOnlyTheReportAndOpenTheNotEnoughDataAddress() throws Exception {
         serve("1001", "thresholds.minApps", "3");
         open(countDown("1001").setClass(app, DataSyncActivity.class));
