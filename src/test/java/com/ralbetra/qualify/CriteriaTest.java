@@ -7,6 +7,8 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 
+import com.ralbetra.qualify.util.AppHelper;
+
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +29,12 @@ public class CriteriaTest extends AppTest {
         }
     }
 
+
+    @Test
+    public void aBareDateParsesToItsMidnightUtcAndAnyOtherDateToZero() {
+        assertEquals(DAY, AppHelper.parseDateToMillis("1970-01-02"));
+        assertEquals(0L, AppHelper.parseDateToMillis(""));
+    }
 
     @Test
     public void appInstallCountsTheListedAppsInstalledWithinTheDays() throws Exception {

@@ -71,6 +71,19 @@ public class QualifyActivityTest extends AppTest {
         terms.findViewById(R.id.termsTitle).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.terms_pdf_webview);
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl() + "&page=2", null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aResultPostThatFailsStillOpensTheSurvey() throws Exception {
+        QualifyActivity terms = terms(study("criteria:[{type:'app_install',operator:'>',apps:'com.absent.app',"
+                + "redirect:{onSuccess:'none',onFail:'https://survey.example/u'}}]"));
+        server.stop();
+        accept(terms);
+
+        assertEquals("https://survey.example/u", awaitStarted().getDataString());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class AppHelper {
 
     public static long parseDateToMillis(String date) {
         // Expects a bare "yyyy-MM-dd" date. The suffix pins it to midnight UTC, so "yyyy-MM-dd"
-        // becomes "yyyy-MM-ddT00:00:00+0000" before parsing.
+        // becomes "yyyy-MM-ddT00:00:00+0000" before parsing. A date that does not parse gives 0.
         date = date + "T00:00:00+0000";
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
@@ -86,7 +86,7 @@ public class AppHelper {
             parsedDate = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            parsedDate = null;
+            parsedDate = new Date(0L);
         }
 
         return parsedDate.getTime();
@@ -115,9 +115,9 @@ public class AppHelper {
             public void onPageStarted(WebView view, String startedUrl, Bitmap favicon) {
                 super.onPageStarted(view, startedUrl, favicon);
                 loaded = true;
-                // Only pages whose address begins with the terms url open the dialog. Other pages
-                // load without showing it.
-                if (startedUrl.startsWith(url)) {
+                // Only pages whose address begins with the terms url open the dialog, once. Other
+                // pages load without showing it.
+                if (startedUrl.startsWith(url) && dialogView.getParent() == null) {
                     builder.setView(dialogView);
                     builder.create().show();
                 }
@@ -343,13 +343,18 @@ public class AppHelper {
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                logEvent(prefs, tracker, "statistics_uploaded");
+                if (response.isSuccessful()) {
+                    logEvent(prefs, tracker, "statistics_uploaded");
+                }
+                response.close();
                 openSurvey(prefs, context, surveyUrl);
             }
 
+            // The survey opens whether or not the upload got through.
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                openSurvey(prefs, context, surveyUrl);
             }
         });
     }
