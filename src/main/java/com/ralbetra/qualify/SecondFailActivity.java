@@ -210,6 +210,7 @@ public class SecondFailActivity extends AppCompatActivity {
                     // the main thread.
                     runOnUiThread(this::showRequestReply);
                 }
+                response.close();
             }
 
             @Override

@@ -15,7 +15,7 @@ public abstract class QualifyRoomDatabase extends RoomDatabase {
      * Holds one shared instance for the whole process. It is assigned only inside the synchronized
      * block.
      */
-    private static QualifyRoomDatabase instance;
+    private static volatile QualifyRoomDatabase instance;
 
     public abstract AppUsageDao getAppUsageDao();
 
