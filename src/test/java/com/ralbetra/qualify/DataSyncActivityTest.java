@@ -76,6 +76,7 @@ public class DataSyncActivityTest extends SnapshotPathTest {
         assertEquals("https://survey.example/done?pid=p-7", awaitStarted().getDataString());
         assertEquals(app.getString(R.string.accept_terms), ShadowToast.getTextOfLatestToast());
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        await(() -> jobs.getPendingJob(4) != null);
         assertEquals(TimeUnit.DAYS.toMillis(3), jobs.getPendingJob(4).getMinLatencyMillis());
         screen.pause().resume();
         assertOpens(ResultActivity.class, shadowOf(app).getNextStartedActivity());
