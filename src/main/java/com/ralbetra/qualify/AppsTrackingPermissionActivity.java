@@ -39,9 +39,9 @@ public class AppsTrackingPermissionActivity extends AppCompatActivity {
     @BindView(R.id.messageImageView)
     ImageView messageImageView;
     @Inject
-    PreferenceStore analyticsSession;
+    PreferenceStore preferences;
     @Inject
-    AnalyticsTracker userIdentity;
+    AnalyticsTracker analytics;
     private SnapshotResponseModel snapshot;
 
     /**
@@ -115,7 +115,7 @@ public class AppsTrackingPermissionActivity extends AppCompatActivity {
 
             startActivity(intent);
 
-            AppHelper.logEvent(analyticsSession, userIdentity, "app_permission_provided");
+            AppHelper.logEvent(preferences, analytics, "app_permission_provided");
 
             // Finish after starting the next screen so this one is not resumed again and does not
             // re-log the event.

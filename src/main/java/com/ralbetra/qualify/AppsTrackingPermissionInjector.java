@@ -4,16 +4,15 @@ import com.ralbetra.qualify.core.AnalyticsTracker;
 import com.ralbetra.qualify.core.PreferenceStore;
 
 /**
- * Assigns injected members to AppsTrackingPermissionActivity; the parameter names differ from
- * their types.
+ * Assigns the injected tracker and preference store to AppsTrackingPermissionActivity.
  */
 public final class AppsTrackingPermissionInjector {
 
-    public static void injectAnalytics(AppsTrackingPermissionActivity instance, AnalyticsTracker userIdentity) {
-        instance.userIdentity = userIdentity;
+    public static void injectAnalytics(AppsTrackingPermissionActivity instance, AnalyticsTracker analytics) {
+        instance.analytics = analytics;
     }
 
-    public static void injectSessionStore(AppsTrackingPermissionActivity instance, PreferenceStore analyticsSession) {
-        instance.analyticsSession = analyticsSession;
+    public static void injectSessionStore(AppsTrackingPermissionActivity instance, PreferenceStore preferences) {
+        instance.preferences = preferences;
     }
 }

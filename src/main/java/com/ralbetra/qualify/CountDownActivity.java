@@ -32,7 +32,7 @@ public class CountDownActivity extends AppCompatActivity {
     @BindView(R.id.timerTextView)
     TextView timerTextView;
     @Inject
-    PreferenceStore analyticsSession;
+    PreferenceStore preferences;
     @Inject
     HttpClient httpClient;
     private volatile SnapshotResponseModel snapshot;
@@ -43,7 +43,7 @@ public class CountDownActivity extends AppCompatActivity {
      * finishes.
      */
     private void fetchSnapshot() {
-        String json = AppHelper.toJsonPayload(analyticsSession);
+        String json = AppHelper.toJsonPayload(preferences);
 
         enqueueRequest("https://backend.example/PROD/snapshot/sign", json, new Callback() {
             @Override

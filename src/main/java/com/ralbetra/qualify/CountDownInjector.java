@@ -12,7 +12,7 @@ public final class CountDownInjector {
         instance.httpClient = httpClient;
     }
 
-    public static void injectSessionStore(CountDownActivity instance, PreferenceStore analyticsSession) {
-        instance.analyticsSession = analyticsSession;
+    public static void injectSessionStore(CountDownActivity instance, PreferenceStore preferences) {
+        instance.preferences = preferences;
     }
 }

@@ -23,7 +23,7 @@ public class InfoActivity extends AppCompatActivity {
 
 
     @Inject
-    PreferenceStore analyticsSession;
+    PreferenceStore preferences;
 
     private void onNextClicked(View view) {
 

@@ -7,7 +7,7 @@ import com.ralbetra.qualify.core.PreferenceStore;
  */
 public final class InfoInjector {
 
-    public static void injectSessionStore(InfoActivity instance, PreferenceStore analyticsSession) {
-        instance.analyticsSession = analyticsSession;
+    public static void injectSessionStore(InfoActivity instance, PreferenceStore preferences) {
+        instance.preferences = preferences;
     }
 }

@@ -34,9 +34,9 @@ import javax.inject.Inject;
 public class QualifyAppsDataActivity extends AppCompatActivity {
 
     @Inject
-    HttpClient analytics;
+    HttpClient httpClient;
     @Inject
-    AnalyticsTracker session;
+    AnalyticsTracker analytics;
     @Inject
     PreferenceStore preferences;
 

@@ -5,16 +5,15 @@ import com.ralbetra.qualify.core.HttpClient;
 import com.ralbetra.qualify.core.PreferenceStore;
 
 /**
- * Field names do not match types: "analytics" holds the HttpClient and "session" the
- * AnalyticsTracker.
+ * Assigns the injected client, tracker and preference store to QualifyAppsDataActivity.
  */
 public final class QualifyAppsDataInjector {
-  public static void injectHttpClient(QualifyAppsDataActivity instance, HttpClient analytics) {
-    instance.analytics = analytics;
+  public static void injectHttpClient(QualifyAppsDataActivity instance, HttpClient httpClient) {
+    instance.httpClient = httpClient;
   }
 
-  public static void injectAnalytics(QualifyAppsDataActivity instance, AnalyticsTracker session) {
-    instance.session = session;
+  public static void injectAnalytics(QualifyAppsDataActivity instance, AnalyticsTracker analytics) {
+    instance.analytics = analytics;
   }
 
   public static void injectSessionStore(QualifyAppsDataActivity instance,

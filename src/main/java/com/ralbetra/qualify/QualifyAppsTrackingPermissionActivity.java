@@ -23,7 +23,7 @@ import javax.inject.Inject;
 public class QualifyAppsTrackingPermissionActivity extends AppCompatActivity {
 
     @Inject
-    AnalyticsTracker session;
+    AnalyticsTracker analytics;
     @Inject
     PreferenceStore preferences;
     private QualifyResponseModel qualifyResponse;
@@ -59,7 +59,7 @@ public class QualifyAppsTrackingPermissionActivity extends AppCompatActivity {
             intent.putExtra("DataModel", qualifyResponse);
             startActivity(intent);
 
-            AppHelper.logEvent(preferences, session, "app_permission_provided");
+            AppHelper.logEvent(preferences, analytics, "app_permission_provided");
             finish();
         }
     }

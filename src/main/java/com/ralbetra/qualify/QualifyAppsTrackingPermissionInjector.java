@@ -4,13 +4,13 @@ import com.ralbetra.qualify.core.AnalyticsTracker;
 import com.ralbetra.qualify.core.PreferenceStore;
 
 /**
- * Assigns injected members; "session" holds the AnalyticsTracker and "preferences" the
+ * Assigns injected members; "analytics" holds the AnalyticsTracker and "preferences" the
  * PreferenceStore.
  */
 public final class QualifyAppsTrackingPermissionInjector {
   public static void injectAnalytics(QualifyAppsTrackingPermissionActivity instance,
-      AnalyticsTracker session) {
-    instance.session = session;
+      AnalyticsTracker analytics) {
+    instance.analytics = analytics;
   }
 
   public static void injectSessionStore(QualifyAppsTrackingPermissionActivity instance,

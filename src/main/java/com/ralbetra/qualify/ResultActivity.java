@@ -19,9 +19,9 @@ import javax.inject.Inject;
 public class ResultActivity extends AppCompatActivity {
 
     @Inject
-    HttpClient analytics;
+    HttpClient httpClient;
     @Inject
-    AnalyticsTracker session;
+    AnalyticsTracker analytics;
     @Inject
     PreferenceStore preferences;
 

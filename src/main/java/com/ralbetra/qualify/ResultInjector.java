@@ -5,17 +5,16 @@ import com.ralbetra.qualify.core.HttpClient;
 import com.ralbetra.qualify.core.PreferenceStore;
 
 /**
- * As in QualifyAppsDataInjector, "analytics" receives the HttpClient and "session" the
- * AnalyticsTracker.
+ * Assigns the injected client, tracker and preference store to ResultActivity.
  */
 public final class ResultInjector {
 
-    public static void injectHttpClient(ResultActivity instance, HttpClient analytics) {
-        instance.analytics = analytics;
+    public static void injectHttpClient(ResultActivity instance, HttpClient httpClient) {
+        instance.httpClient = httpClient;
     }
 
-    public static void injectAnalytics(ResultActivity instance, AnalyticsTracker session) {
-        instance.session = session;
+    public static void injectAnalytics(ResultActivity instance, AnalyticsTracker analytics) {
+        instance.analytics = analytics;
     }
 
     public static void injectSessionStore(ResultActivity instance, PreferenceStore preferences) {

@@ -15,11 +15,10 @@ public class AnalyticsTracker {
     }
 
     /**
-     * The first argument is passed as the event name; params may be null, which logs the event
-     * without parameters.
+     * params may be null, which logs the event without parameters.
      */
-    public void logEvent(String snapshot, Bundle params){
-        this.firebaseAnalytics.logEvent(snapshot,params);
+    public void logEvent(String name, Bundle params){
+        this.firebaseAnalytics.logEvent(name,params);
     }
 
 }
