@@ -456,7 +456,7 @@ implements View.OnClickListener
         long now = System.currentTimeMillis();
         // Counts from time 0, so all stored history is included; each returned summary row counts
         // as one usage day for its app name.
-        List<UsageSummary> usageTotals = usageRepository.getUsageTotals(0L, now, usageTotalApps);
+        List<UsageSummary> usageTotals = usageRepository.getTimesUsedPerDay(0L, now, usageTotalApps);
 
         List<String> appNames = new ArrayList<>();
         for (UsageSummary usageSummary : usageTotals) {
@@ -516,16 +516,16 @@ implements View.OnClickListener
 
                 return true;
             case "weekly_details_per_day_times_used":
-                appUseTimes = usageRepository.getUsageTotals(startTime, now, apps);
+                appUseTimes = usageRepository.getTimesUsedPerDay(startTime, now, apps);
                 break;
             case "weekly_details_per_day_time_used":
-                appUseTimes = usageRepository.getUsageSummaries(startTime, now, apps);
+                appUseTimes = usageRepository.getTimeUsedPerDay(startTime, now, apps);
                 break;
             case "weekly_details_total_times_used":
-                appUseTimes = usageRepository.getDailyUsage(startTime, now, apps);
+                appUseTimes = usageRepository.getTotalTimesUsed(startTime, now, apps);
                 break;
             case "weekly_details_total_time_used":
-                appUseTimes = usageRepository.getUsageBetween(startTime, now, apps);
+                appUseTimes = usageRepository.getTotalTimeUsed(startTime, now, apps);
                 break;
             default:
                 return false;

@@ -56,8 +56,8 @@ public class QualifyAppsDataActivity extends AppCompatActivity {
         long now = System.currentTimeMillis();
         long weekAgo = now - TimeUnit.DAYS.toMillis(7);
 
-        repository.clearAll();
         repository.clearUsageSummaries();
+        repository.clearAppUsageEntries();
         repository.clearApps();
 
         repository.insertUsageSummaries(readUses(usm.queryEvents(weekAgo, now)));

@@ -94,15 +94,15 @@ public class QualifyAppsTest extends AppTest {
         QualifyRepository repository = new QualifyRepository(app);
         String[] apps = {maps};
         long weekAgo = now - TimeUnit.DAYS.toMillis(7);
-        List<UsageSummary> usesPerDay = repository.getUsageTotals(weekAgo, now, apps);
-        List<UsageSummary> secondsPerDay = repository.getUsageSummaries(weekAgo, now, apps);
+        List<UsageSummary> usesPerDay = repository.getTimesUsedPerDay(weekAgo, now, apps);
+        List<UsageSummary> secondsPerDay = repository.getTimeUsedPerDay(weekAgo, now, apps);
         assertEquals(2, usesPerDay.size());
         assertEquals(2, usesPerDay.get(0).getCount());
         assertEquals(1, usesPerDay.get(1).getCount());
         assertEquals(900, secondsPerDay.get(0).getCount());
         assertEquals(120, secondsPerDay.get(1).getCount());
-        assertEquals(3, repository.getDailyUsage(weekAgo, now, apps).get(0).getCount());
-        assertEquals(1020, repository.getUsageBetween(weekAgo, now, apps).get(0).getCount());
+        assertEquals(3, repository.getTotalTimesUsed(weekAgo, now, apps).get(0).getCount());
+        assertEquals(1020, repository.getTotalTimeUsed(weekAgo, now, apps).get(0).getCount());
         assertEquals(1020, repository.getAppUsageEntries(apps).get(0).getCount());
         assertEquals(5000, repository.getInstalledApps(apps).get(0).getCount());
     }

@@ -22,8 +22,7 @@ public class QualifyRepository {
     }
 
     /**
-     * Despite the name, this empties the monthly aggregation table, which is where insertApps
-     * writes.
+     * Empties the monthly aggregation table, which is where insertApps writes.
      */
     public void clearApps() {
         dao.deleteMonthlyAggregation();
@@ -32,15 +31,14 @@ public class QualifyRepository {
     /**
      * Empties the weekly aggregation table, which is where insertAppUsageEntries writes.
      */
-    public void clearUsageSummaries() {
+    public void clearAppUsageEntries() {
         dao.deleteWeeklyAggregation();
     }
 
     /**
-     * Only the weekly details table is emptied, which is where insertUsageSummaries writes; the
-     * other two tables are left as they are.
+     * Empties the weekly details table, which is where insertUsageSummaries writes.
      */
-    public void clearAll() {
+    public void clearUsageSummaries() {
         dao.deleteWeeklyDetails();
     }
 
@@ -48,19 +46,19 @@ public class QualifyRepository {
         return dao.getMonthlyAggregationTotals(apps);
     }
 
-    public List<UsageSummary> getUsageBetween(long start, long end, String[] apps) {
+    public List<UsageSummary> getTotalTimeUsed(long start, long end, String[] apps) {
         return dao.getWeeklyTotals(start, end, apps);
     }
 
-    public List<UsageSummary> getUsageSummaries(long start, long end, String[] apps) {
+    public List<UsageSummary> getTimeUsedPerDay(long start, long end, String[] apps) {
         return dao.getWeeklyTotalsByDay(start, end, apps);
     }
 
-    public List<UsageSummary> getDailyUsage(long start, long end, String[] apps) {
+    public List<UsageSummary> getTotalTimesUsed(long start, long end, String[] apps) {
         return dao.getWeeklyCounts(start, end, apps);
     }
 
-    public List<UsageSummary> getUsageTotals(long start, long end, String[] apps) {
+    public List<UsageSummary> getTimesUsedPerDay(long start, long end, String[] apps) {
         return dao.getWeeklyCountsByDay(start, end, apps);
     }
 
