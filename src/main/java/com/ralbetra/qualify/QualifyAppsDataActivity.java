@@ -109,8 +109,8 @@ public class QualifyAppsDataActivity extends AppCompatActivity {
                 use.setName(event.getPackageName());
                 use.setCount((int) ((event.getTimeStamp() - start) / 1000));
                 use.setStart(start);
-                use.setEnd(startOfDay(start));
-                use.setLabel(AppHelper.formatDate(start));
+                use.setStartTimeMid(startOfDay(start));
+                use.setStartDate(AppHelper.formatDate(start));
                 uses.add(use);
             }
         }

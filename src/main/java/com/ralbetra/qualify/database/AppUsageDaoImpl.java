@@ -69,15 +69,15 @@ public final class AppUsageDaoImpl implements AppUsageDao {
         } else {
           statement.bindLong(4, entity.getStart());
         }
-        if (entity.getEnd() == null) {
+        if (entity.getStartTimeMid() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindLong(5, entity.getEnd());
+          statement.bindLong(5, entity.getStartTimeMid());
         }
-        if (entity.getLabel() == null) {
+        if (entity.getStartDate() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.getLabel());
+          statement.bindString(6, entity.getStartDate());
         }
       }
     };
@@ -472,7 +472,7 @@ public final class AppUsageDaoImpl implements AppUsageDao {
         } else {
           _tmpStartDate = _cursor.getString(2);
         }
-        _item_1.setLabel(_tmpStartDate);
+        _item_1.setStartDate(_tmpStartDate);
         _result.add(_item_1);
       }
       return _result;
@@ -534,7 +534,7 @@ public final class AppUsageDaoImpl implements AppUsageDao {
         } else {
           _tmpStartDate = _cursor.getString(2);
         }
-        _item_1.setLabel(_tmpStartDate);
+        _item_1.setStartDate(_tmpStartDate);
         _result.add(_item_1);
       }
       return _result;

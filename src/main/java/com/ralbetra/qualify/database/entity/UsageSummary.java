@@ -1,8 +1,8 @@
 package com.ralbetra.qualify.database.entity;
 
 /**
- * Row of the weekly details table; start and end are boxed, so they can be null, while count
- * defaults to 0 when unset.
+ * Row of the weekly details table; start and startTimeMid are boxed, so they can be null, while
+ * count defaults to 0 when unset.
  */
 public class UsageSummary {
 
@@ -10,11 +10,11 @@ public class UsageSummary {
 
     private String name;
 
-    private String label;
+    private String startDate;
 
     private Long start;
 
-    private Long end;
+    private Long startTimeMid;
 
     private int count;
 
@@ -26,16 +26,16 @@ public class UsageSummary {
         return name;
     }
 
-    public String getLabel() {
-        return label;
+    public String getStartDate() {
+        return startDate;
     }
 
     public Long getStart() {
         return start;
     }
 
-    public Long getEnd() {
-        return end;
+    public Long getStartTimeMid() {
+        return startTimeMid;
     }
 
     public int getCount() {
@@ -46,16 +46,16 @@ public class UsageSummary {
         this.name = name;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public void setStart(Long start) {
         this.start = start;
     }
 
-    public void setEnd(Long end) {
-        this.end = end;
+    public void setStartTimeMid(Long startTimeMid) {
+        this.startTimeMid = startTimeMid;
     }
 
     public void setCount(int count) {
