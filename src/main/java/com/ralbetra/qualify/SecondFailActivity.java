@@ -219,7 +219,7 @@ public class SecondFailActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             private void showRequestReply() {
-                AppHelper.showSuccessToast(SecondFailActivity.this, getString(R.string.request_reply));
+                AppHelper.showMessageToast(SecondFailActivity.this, getString(R.string.request_reply));
             }
 
         });

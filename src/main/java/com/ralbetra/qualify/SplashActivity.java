@@ -85,10 +85,10 @@ public class SplashActivity extends AppCompatActivity {
                 // stays null so navigation falls back to InfoActivity.
                 if (response.isSuccessful()) {
                     String respStr = response.body().string();
-                    GsonBuilder eGsonBuilder = new GsonBuilder();
-                    eGsonBuilder.setLenient();
-                    Gson eGson = eGsonBuilder.create();
-                    qualifyResponse = eGson.fromJson(respStr, QualifyResponseModel.class);
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setLenient();
+                    Gson gson = gsonBuilder.create();
+                    qualifyResponse = gson.fromJson(respStr, QualifyResponseModel.class);
 
                     showIntroScreen = qualifyResponse.getQualify().getDisplay().isIntroScreen();
                 } else {

@@ -58,7 +58,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         postJson("https://service.example/PROD/qualify/sign", requestBody, new Callback() {
 
             private void showError(String errorMessage) {
-                AppHelper.showSuccessToast(UserDetailsActivity.this, errorMessage);
+                AppHelper.showMessageToast(UserDetailsActivity.this, errorMessage);
             }
 
             private void hideProgress() {
@@ -72,10 +72,10 @@ public class UserDetailsActivity extends AppCompatActivity {
                 String respStr = response.body().string();
 
                 if (response.isSuccessful()) {
-                    GsonBuilder eGsonBuilder = new GsonBuilder();
-                    eGsonBuilder.setLenient();
-                    Gson eGson = eGsonBuilder.create();
-                    qualifyResponse = eGson.fromJson(respStr, QualifyResponseModel.class);
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setLenient();
+                    Gson gson = gsonBuilder.create();
+                    qualifyResponse = gson.fromJson(respStr, QualifyResponseModel.class);
 
                     Intent intent;
                     // A null parsed response goes to SecondFailActivity.

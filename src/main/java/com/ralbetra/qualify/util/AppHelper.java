@@ -103,11 +103,11 @@ public class AppHelper {
             private boolean loaded = false;
 
             @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
+            public void onPageFinished(WebView view, String finishedUrl) {
+                super.onPageFinished(view, finishedUrl);
                 // A finish with no start seen yet reloads the same url.
                 if (!loaded) {
-                    view.loadUrl(url);
+                    view.loadUrl(finishedUrl);
                 }
             }
 
@@ -170,7 +170,7 @@ public class AppHelper {
         tracker.logEvent(event, params);
     }
 
-    public static void showSuccessToast(Context context, String message) {
+    public static void showMessageToast(Context context, String message) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         View view = toast.getView();
         try {
@@ -258,20 +258,20 @@ public class AppHelper {
         scheduleUninstallJob(prefs, context);
     }
 
-    public static String fillPlaceholders(String questionUrl, PreferenceStore prefs, boolean isA, boolean isRet, boolean isState, boolean isB) {
+    public static String fillPlaceholders(String questionUrl, PreferenceStore prefs, boolean isReta, boolean isRew, boolean isState, boolean isRetb) {
         // "xxxxxx" is always replaced; the other markers only when their flag is set.
         // String.replace swaps every occurrence.
         String parameterizedQuestionUrl = questionUrl.replace("xxxxxx", prefs.getString("partId"));
 
-        if (isA) {
+        if (isReta) {
             parameterizedQuestionUrl = parameterizedQuestionUrl.replace("yyyyyy", prefs.getString("reta"));
         }
 
-        if (isB) {
+        if (isRetb) {
             parameterizedQuestionUrl = parameterizedQuestionUrl.replace("bbbbbb", prefs.getString("retb"));
         }
 
-        if (isRet) {
+        if (isRew) {
             parameterizedQuestionUrl = parameterizedQuestionUrl.replace("zzzzzz", prefs.getString("rew"));
         }
 
@@ -327,15 +327,15 @@ public class AppHelper {
         }
     }
 
-    public static void uploadStatistics(HttpClient client, final PreferenceStore prefs, AnalyticsTracker tracker, final Context context, String surveyUrl, String url, String uploadUrl) {
+    public static void uploadStatistics(HttpClient client, final PreferenceStore prefs, AnalyticsTracker tracker, final Context context, String surveyUrl, String jsonBody, String uploadUrl) {
         // With no payload, the survey opens at once without uploading.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(jsonBody)) {
             openSurvey(prefs, context, surveyUrl);
             return;
         }
 
-        // url is the JSON body here; uploadUrl is the address it is posted to.
-        final RequestBody body = RequestBody.create(url, MediaType.parse("application/json; charset=utf-8"));
+        // uploadUrl is the address the body is posted to.
+        final RequestBody body = RequestBody.create(jsonBody, MediaType.parse("application/json; charset=utf-8"));
 
         Request.Builder builder = new Request.Builder();
         builder.url(uploadUrl);
