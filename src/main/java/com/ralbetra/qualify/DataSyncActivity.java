@@ -88,13 +88,13 @@ public class DataSyncActivity extends AppCompatActivity {
 
         boolean reta = snapshotModel.getSnapshot().getInputUrl().isReta();
         boolean retb = snapshotModel.getSnapshot().getInputUrl().isRetb();
-        boolean rewd = snapshotModel.getSnapshot().getInputUrl().isRew();
+        boolean rew = snapshotModel.getSnapshot().getInputUrl().isRew();
         boolean st = snapshotModel.getSnapshot().getInputUrl().isSt();
 
         snapshotModel.getSnapshot().getRedirects()
-                .setUninstallUrl(AppHelper.fillPlaceholders(snapshotModel.getSnapshot().getRedirects().getUninstallUrl(), preferences, reta, rewd, st, retb));
+                .setUninstallUrl(AppHelper.fillPlaceholders(snapshotModel.getSnapshot().getRedirects().getUninstallUrl(), preferences, reta, rew, st, retb));
         snapshotModel.getSnapshot().getRedirects()
-                .setNotEnoughDataUrl(AppHelper.fillPlaceholders(snapshotModel.getSnapshot().getRedirects().getNotEnoughDataUrl(), preferences, reta, rewd, st, retb));
+                .setNotEnoughDataUrl(AppHelper.fillPlaceholders(snapshotModel.getSnapshot().getRedirects().getNotEnoughDataUrl(), preferences, reta, rew, st, retb));
 
         redirectUrl = snapshotModel.getSnapshot().getRedirects().getUninstallUrl();
         uploadUrl = snapshotModel.getUploadUrl();
@@ -656,8 +656,8 @@ public class DataSyncActivity extends AppCompatActivity {
         // is required.
         List<UsageRecord> tempUsageRecords = new ArrayList<>(usageRecords);
         Collections.sort(tempUsageRecords, (r1, r2) -> {
-            int name = r1.packageName.compareTo(r2.packageName);
-            if (name != 0) return name;
+            int byPackage = r1.packageName.compareTo(r2.packageName);
+            if (byPackage != 0) return byPackage;
             else return Long.compare(r1.firstTimeStamp, r2.firstTimeStamp);
         });
         List<UsageRecord> compressedUR = new ArrayList<>();
@@ -848,20 +848,20 @@ public class DataSyncActivity extends AppCompatActivity {
         AppHelper.showTermsAcceptedToast(this);
     }
 
-    private Call createRequest(String url, String data, Callback response) {
+    private Call enqueueUpload(String url, String data, Callback callback) {
         byte[] stringData = data.getBytes(Charset.forName("UTF-8"));
         // The content type follows the same "json" substring test as buildPayload, so the body and
         // its header always agree.
         MediaType media = format.contains("json") ? JSON_TYPE : CSV_TYPE;
         RequestBody body = RequestBody.create(media, stringData);
-        String storageType = snapshotModel.getSnapshot().getStorage().getDeliveryType();
+        String deliveryType = snapshotModel.getSnapshot().getStorage().getDeliveryType();
 
         String headerTarget = snapshotModel.getSnapshot().getStorage().getHeaderTarget();
         String headerValue = snapshotModel.getSnapshot().getStorage().getHeaderValue();
 
         Request request;
         // The ACL header is added only for remote-file delivery with an "AWS" header target.
-        if ("remoteFile".equals(storageType) && "AWS".equals(headerTarget)) {
+        if ("remoteFile".equals(deliveryType) && "AWS".equals(headerTarget)) {
             request = new Request.Builder()
                     .url(url)
                     .post(body)
@@ -873,7 +873,7 @@ public class DataSyncActivity extends AppCompatActivity {
                 .build();
 
         Call call = apiClient.newCall(request);
-        call.enqueue(response);
+        call.enqueue(callback);
 
         return call;
     }
@@ -978,11 +978,11 @@ public class DataSyncActivity extends AppCompatActivity {
 
         UsageStatsManager usm = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
 
-        UsageEvents usageEvents = usm.queryEvents(from, to);
+        UsageEvents events = usm.queryEvents(from, to);
 
-        while (usageEvents.hasNextEvent()) {
+        while (events.hasNextEvent()) {
             UsageEvents.Event event = new UsageEvents.Event();
-            usageEvents.getNextEvent(event);
+            events.getNextEvent(event);
             // Only resumed and paused activity events are kept. A new Event object is made on each
             // pass because getNextEvent fills the instance it is given.
             if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED ||
@@ -1005,13 +1005,13 @@ public class DataSyncActivity extends AppCompatActivity {
         return calendar.getTimeInMillis();
     }
 
-    private void upload(final String success) {
-        createRequest(uploadUrl, buildPayload(), new Callback() {
+    private void upload(final String result) {
+        enqueueUpload(uploadUrl, buildPayload(), new Callback() {
             @Override
             public void onResponse(Call call, Response response){
                 // Called on the HTTP callback thread, so onUploadResult switches to the UI thread
                 // for the success dialog.
-                onUploadResult(response.isSuccessful(), success);
+                onUploadResult(response.isSuccessful(), result);
                 response.close();
             }
 
@@ -1023,7 +1023,7 @@ public class DataSyncActivity extends AppCompatActivity {
         });
     }
 
-    private void onUploadResult(boolean isSuccessful, String success) {
+    private void onUploadResult(boolean isSuccessful, String result) {
 
         // Build the snapshot usage report
         UseSnapshotModel dataModel = new UseSnapshotModel();
@@ -1058,7 +1058,7 @@ public class DataSyncActivity extends AppCompatActivity {
         if (isSuccessful) {
             if (AppHelper.isNetworkAvailable(this)) {
                 resultReady = true;
-                body.setResult(success);
+                body.setResult(result);
                 runOnUiThread(this::showSuccess);
             } else {
                 runOnUiThread(() -> AppHelper.showNetworkDialog(this));
