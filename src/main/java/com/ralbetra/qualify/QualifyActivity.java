@@ -329,7 +329,7 @@ implements View.OnClickListener
         body.setOrgId(preferenceStore.getString("orgId"));
         body.setParticipantId(preferenceStore.getString("partId"));
         body.setCreatedDate(AppHelper.formatDate(System.currentTimeMillis()));
-        body.setSource("android_" + android.os.Build.MODEL);
+        body.setSource("android_" + Build.MODEL);
         // Generates a fresh 7-digit number each call, from 1000000 to 9999999, so it differs
         // between runs on the same device.
         body.setDeviceId("" + (new Random().nextInt(9000000) + 1000000));

@@ -123,10 +123,9 @@ public class UserDetailsActivity extends AppCompatActivity {
 
         // Org sets the flag and a missing participant clears it, so both fields must be non-empty
         // to pass.
-        Boolean validationSuccessful = false;
+        boolean validationSuccessful = false;
 
         if (!orgEditText.getText().toString().isEmpty()) {
-            orgEditText.getText().toString();
             orgLayout.setError(null);
             validationSuccessful = true;
         } else {
@@ -134,7 +133,6 @@ public class UserDetailsActivity extends AppCompatActivity {
         }
 
         if (!partEditText.getText().toString().isEmpty()) {
-            partEditText.getText().toString();
             partLayout.setError(null);
         } else {
             partLayout.setError(getString(R.string.error_message));

@@ -85,6 +85,6 @@ public class UninstallNotificationService extends JobService {
 
         NotificationManagerCompat resultNotificationManagerCompat = NotificationManagerCompat.from(this);
         // Fixed id 4, so a later notification replaces the shown one.
-        resultNotificationManagerCompat.notify(Integer.parseInt("4"), resultNotificationBuilder.build());
+        resultNotificationManagerCompat.notify(4, resultNotificationBuilder.build());
     }
 }
