@@ -240,15 +240,10 @@ public class SecondFailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_second_fail);
         ButterKnife.bind(this);
 
-        QualifyApplication app = (QualifyApplication) getApplicationContext();
-        app.getAppComponent().inject(this);
+        ((QualifyApplication) getApplicationContext()).getAppComponent().inject(this);
 
-        // These lookups repeat views ButterKnife already bound to the same ids.
-        orgEditText = findViewById(R.id.org_edit_text);
         orgEditText.setText(preferences.getString("orgId"));
 
-        partLayout = findViewById(R.id.part_layout);
-        partEditText = findViewById(R.id.part_edit_text);
         partEditText.setText(preferences.getString("partId"));
 
         // Model and OS fields start filled from the device; OS is the SDK level number, e.g. "33".

@@ -289,8 +289,7 @@ public class SnapshotActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_snapshot);
         ButterKnife.bind(this);
 
-        QualifyApplication qualifyApplication = (QualifyApplication) getApplicationContext();
-        qualifyApplication.getAppComponent().inject(this);
+        ((QualifyApplication) getApplicationContext()).getAppComponent().inject(this);
 
         nextInactiveButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
