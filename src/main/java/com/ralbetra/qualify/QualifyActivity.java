@@ -569,7 +569,7 @@ implements View.OnClickListener
         for (String app : usersApps) {
             // Empty entries from stray commas, such as "a,,b", are skipped and do not count.
             if (app.length() > 0) {
-                if (isAppInstalledWithinDays(app, item.getDaysChecked(), item.getOperator())) {
+                if (meetsInstallAge(app, item.getDaysChecked(), item.getOperator())) {
                     installedAppCount++;
                 }
             }
@@ -582,7 +582,7 @@ implements View.OnClickListener
     /**
      * Package names are compared ignoring case; an app that is not installed always returns false.
      */
-    private boolean isAppInstalledWithinDays(String app, int days, String operator) {
+    private boolean meetsInstallAge(String app, int days, String operator) {
         final PackageManager pm = getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {

@@ -64,7 +64,7 @@ public class SnapshotActivity extends AppCompatActivity implements View.OnClickL
     Button nextButton;
 
     @BindView(R.id.data_shared_layout)
-    LinearLayout myRoot;
+    LinearLayout dataSharedLayout;
 
     @BindView(R.id.reward_table_row)
     TableRow rewardTableRow;
@@ -114,26 +114,26 @@ public class SnapshotActivity extends AppCompatActivity implements View.OnClickL
     private String termsUrl = "";
 
     /**
-     * Turns the last usage count into a whole number of the aggregation unit, e.g. 45 days
+     * Turns the last day count into a whole number of the aggregation unit, e.g. 45 days
      * "monthly" gives round(1.5) = 2 months; unknown units count as days.
      */
-    private String[] computeDuration(String usageSummaryDay, double usageCount) {
+    private String[] computeDuration(String aggregation, double days) {
         String[] usageDurationData = new String[2];
-        switch (usageSummaryDay) {
+        switch (aggregation) {
             case "weekly":
-                usageDurationData[0] = String.valueOf(Math.round(usageCount / 7));
+                usageDurationData[0] = String.valueOf(Math.round(days / 7));
                 usageDurationData[1] = getString(R.string.weeks);
                 break;
             case "yearly":
-                usageDurationData[0] = String.valueOf(Math.round(usageCount / 365));
+                usageDurationData[0] = String.valueOf(Math.round(days / 365));
                 usageDurationData[1] = getString(R.string.years);
                 break;
             case "monthly":
-                usageDurationData[0] = String.valueOf(Math.round(usageCount / 30));
+                usageDurationData[0] = String.valueOf(Math.round(days / 30));
                 usageDurationData[1] = getString(R.string.months);
                 break;
             default:
-                usageDurationData[0] = String.valueOf(Math.round(usageCount));
+                usageDurationData[0] = String.valueOf(Math.round(days));
                 usageDurationData[1] = getString(R.string.days);
         }
         return usageDurationData;
@@ -381,11 +381,11 @@ public class SnapshotActivity extends AppCompatActivity implements View.OnClickL
         dataShareList.add(getString(R.string.app_usage_second_message, Integer.parseInt(durationData[0]), durationData[1]));
 
         for (String dataSharedString : dataShareList) {
-            final View data = getLayoutInflater().inflate(R.layout.data_shared_layout, null);
-            final TextView dataSharedTextView = data.findViewById(R.id.text);
+            final View rowView = getLayoutInflater().inflate(R.layout.data_shared_layout, null);
+            final TextView rowTextView = rowView.findViewById(R.id.text);
 
-            dataSharedTextView.setText(dataSharedString);
-            myRoot.addView(data);
+            rowTextView.setText(dataSharedString);
+            dataSharedLayout.addView(rowView);
         }
 
         String alternateReward = preferences.getString("rew");

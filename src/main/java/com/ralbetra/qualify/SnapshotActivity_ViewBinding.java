@@ -32,7 +32,7 @@ public class SnapshotActivity_ViewBinding implements Unbinder {
         activity.clientImage = Utils.findRequiredViewAsType(view, R.id.client_image, "field 'clientImage'", ImageView.class);
         activity.nextInactiveButton = Utils.findRequiredViewAsType(view, R.id.next_inactive_button, "field 'nextInactiveButton'", Button.class);
         activity.nextButton = Utils.findRequiredViewAsType(view, R.id.next_button, "field 'nextButton'", Button.class);
-        activity.myRoot = Utils.findRequiredViewAsType(view, R.id.data_shared_layout, "field 'myRoot'", LinearLayout.class);
+        activity.dataSharedLayout = Utils.findRequiredViewAsType(view, R.id.data_shared_layout, "field 'dataSharedLayout'", LinearLayout.class);
         activity.rewardAmount = Utils.findRequiredViewAsType(view, R.id.rewardAmount, "field 'rewardAmount'", TextView.class);
         activity.subtitleTextView = Utils.findRequiredViewAsType(view, R.id.subtitleText, "field 'subtitleTextView'", TextView.class);
         activity.pageScrollView = Utils.findRequiredViewAsType(view, R.id.pageScrollView, "field 'pageScrollView'", ScrollView.class);

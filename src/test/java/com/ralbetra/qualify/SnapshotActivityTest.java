@@ -130,8 +130,8 @@ public class SnapshotActivityTest extends SnapshotPathTest {
 
     private static List<String> lines(SnapshotActivity screen) {
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < screen.myRoot.getChildCount(); i++) {
-            lines.add(((TextView) screen.myRoot.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        for (int i = 0; i < screen.dataSharedLayout.getChildCount(); i++) {
+            lines.add(((TextView) screen.dataSharedLayout.getChildAt(i).findViewById(R.id.text)).getText().toString());
         }
         return lines;
     }
