@@ -12,7 +12,6 @@ public class ApiModule {
         HttpLoggingInterceptor interceptor=new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // Uses OkHttp defaults for timeouts, pools and interceptors.
-        OkHttpClient okHttpClient =new OkHttpClient();
-        return okHttpClient;
+        return new OkHttpClient();
     }
 }

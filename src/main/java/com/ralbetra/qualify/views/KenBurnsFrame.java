@@ -54,7 +54,7 @@ public class KenBurnsFrame {
      */
     public RectF rectAt(long time) {
         // Clamped at 1, so the rect stays at the end position after the duration.
-        final float fraction = Math.min((float) time / (float) durationMillis, 1.0f);
+        final float fraction = Math.min((float) time / durationMillis, 1.0f);
         final float ratio = interpolator.getInterpolation(fraction);
 
         float width = startRect.width() + (ratio * widthDelta);
